@@ -1,0 +1,9 @@
+package com.melrenia.android.server.callback;
+
+public abstract class ShipStringCallback implements BaseCallback<String> {
+    @Override
+    public String transform(String data) {
+        // Passes the raw response through unchanged.
+        return data;
+    }
+}

@@ -1,0 +1,9 @@
+package com.melrenia.android.view.swipemenulistview;
+
+/**
+ * Implementations fill in the SwipeMenu passed to create.
+ */
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}
