@@ -50,7 +50,7 @@ import com.melrenia.android.util.AngleUtil;
 import com.melrenia.android.util.AppUtils;
 import com.melrenia.android.util.Logger;
 import com.melrenia.android.util.MapUtil;
-import com.melrenia.android.util.ScreenUtil;
+import com.melrenia.android.util.ScreenUtils;
 import com.melrenia.android.util.StringUtils;
 import com.melrenia.android.util.TTSController;
 import com.melrenia.android.util.ToastUtil;
@@ -354,7 +354,7 @@ public class NaviShipActivity extends BaseSeaMapActivity implements AMap.OnCamer
 	}
 
 	private void initSetting() {
-		int topHeight = ScreenUtil.getMeasureHeight(nvTop);
+		int topHeight = ScreenUtils.getMeasureHeight(nvTop);
 		nvSetting.setTopHeight(topHeight);
 	}
 

@@ -53,6 +53,7 @@ import com.melrenia.android.bean.vo.OceanForecast;
 import com.melrenia.android.bean.vo.OceanWeather;
 import com.melrenia.android.bean.vo.RouteGuide;
 import com.melrenia.android.bean.vo.SeaPathValue;
+import com.melrenia.android.bean.vo.SpanTextString;
 import com.melrenia.android.engine.NaviDataEngine;
 import com.melrenia.android.engine.RouteEngine;
 import com.melrenia.android.engine.SeaEngine;
@@ -1265,7 +1266,7 @@ public class RouteActivity extends BaseMapActivity implements AMap.OnCameraChang
     private void setRouteDataInfo() {
         RouteGuide guide = RouteObjHelper.getGuide(RouteEngine.getInstance(mContext).getAMapNavi());
         String msg = guide.getGuide();
-        String str = NumberUtil.getMoneyAndTraffic(guide.getCost(), guide.getTraffics());
+        List<SpanTextString> str = NumberUtil.getMoneyAndTraffic(guide.getCost(), guide.getTraffics());
         SpannableStringBuilder span = SpanTextUtil.getSpanString2(str);
         rvBottom.setDetailText(msg, span);
     }

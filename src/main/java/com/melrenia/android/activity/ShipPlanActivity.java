@@ -30,7 +30,7 @@ import com.melrenia.android.serve.callback.ShipTravelPlanCallback;
 import com.melrenia.android.test.TestShipNaviActivity;
 import com.melrenia.android.util.Logger;
 import com.melrenia.android.util.NetUtil;
-import com.melrenia.android.util.ScreenUtil;
+import com.melrenia.android.util.ScreenUtils;
 import com.melrenia.android.util.StringUtils;
 import com.melrenia.android.util.ToastUtil;
 import com.melrenia.android.view.ShipEmulatorBottomView;
@@ -111,8 +111,8 @@ public class ShipPlanActivity extends BaseSeaMapActivity {
     protected void initMapData() {
         // The bottom panel is given the measured title bar plus status bar height, so it knows how
         // much of the screen lies above it.
-        int titleHeight = ScreenUtil.getMeasureHeight(llTitle)
-                + ScreenUtil.getStatusBarHeight(mContext);
+        int titleHeight = ScreenUtils.getMeasureHeight(llTitle)
+                + ScreenUtils.getStatusBarHeight(mContext);
         ebvBottom.setTitleHeight(titleHeight);
 
         // 一些计算比如坐标显示等操作

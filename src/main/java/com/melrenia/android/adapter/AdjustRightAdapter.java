@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melrenia.android.adapter.base.AbstractBaseAdapter;
 import com.melrenia.android.safenavi.R;
-import com.melrenia.android.util.ConvertUtil;
+import com.melrenia.android.util.ScreenUtils;
 
 import java.util.List;
 
@@ -73,8 +73,8 @@ public class AdjustRightAdapter extends AbstractBaseAdapter<Integer> {
 		// binds no click listener.
 		if (position == mTempPos) {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.tvTitle.getLayoutParams();
-			lp.width = ConvertUtil.convertDip2Px(mContext, 24);
-			lp.height = ConvertUtil.convertDip2Px(mContext, 24);
+			lp.width = ScreenUtils.convertDip2Px(mContext, 24);
+			lp.height = ScreenUtils.convertDip2Px(mContext, 24);
 			holder.tvTitle.setLayoutParams(lp);
 
 			holder.tvTitle.setBackgroundResource(R.drawable.adjust_line_item_red);
@@ -90,8 +90,8 @@ public class AdjustRightAdapter extends AbstractBaseAdapter<Integer> {
 
 		} else {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.tvTitle.getLayoutParams();
-			lp.width = ConvertUtil.convertDip2Px(mContext, 30);
-			lp.height = ConvertUtil.convertDip2Px(mContext, 30);
+			lp.width = ScreenUtils.convertDip2Px(mContext, 30);
+			lp.height = ScreenUtils.convertDip2Px(mContext, 30);
 			holder.tvTitle.setLayoutParams(lp);
 
 			// Clears any pulse left on a recycled view by a highlighted row.

@@ -298,7 +298,7 @@ public class SeaService {
 		params.put("userid", "YOUR_USER_ID");
 		params.put("password", "YOUR_PASSWORD");
 		params.put("resource", "YOUR_RESOURCE_ID");
-		request.httpGet("https://ssl.logink.org/authapi/rest/auth/apply",
+		request.httpGet(ServeConfig.url("https://ssl.logink.org/authapi/rest/auth/apply"),
 				params, callback);
 	}
 
@@ -322,7 +322,7 @@ public class SeaService {
 					+ "\"Xmax\":\"123\",\"Ymax\":\"37\",\"PartyFunctionCode\":\"SHIPXY\"}";
 			params.put("biz_content", bizConent);
 			request.httpGet(
-					"http://track.logink.org:9082/OceanTracking/AISService",
+					ServeConfig.url("http://track.logink.org:9082/OceanTracking/AISService"),
 					params, callback);
 		} else {
 
@@ -333,7 +333,7 @@ public class SeaService {
 					+ "\"Xmax\":\"123\",\"Ymax\":\"37\",\"PartyFunctionCode\":\"SHIPXY\"}";
 			params.put("biz_content", bizConent);
 			request.httpGet(
-					"http://track.logink.org:9082/OceanTracking/AISService",
+					ServeConfig.url("http://track.logink.org:9082/OceanTracking/AISService"),
 					params, callback);
 		}
 	}

@@ -8,7 +8,20 @@ public class ServeConfig {
 	public static final String SERVER       = "http://203.0.113.10";
 	public static final String PORT         = "86";
 
-	public static final String SERVER_URL   = SERVER + ":" + PORT + File.separator;
+	public static final String SERVER_URL   = url(SERVER + ":" + PORT + File.separator);
+
+	/**
+	 * 服务器地址设置：系统属性 safenavi.server（如 http://127.0.0.1:8086）设置时替换地址的协议、主机和端口，未设置时地址不变
+	 */
+	public static String url(String address) {
+		String server = System.getProperty("safenavi.server");
+		if (server == null || server.isEmpty()) {
+			return address;
+		}
+		int start = address.indexOf("://");
+		int path = address.indexOf('/', start < 0 ? 0 : start + 3);
+		return server.replaceAll("/+$", "") + (path < 0 ? "" : address.substring(path));
+	}
 	
 	/************************************************** 天气预报 ***************************************************************/
 	public static final String WEATHER_URI  = "Remind"+File.separator;

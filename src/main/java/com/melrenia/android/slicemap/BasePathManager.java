@@ -1,19 +1,21 @@
 package com.melrenia.android.slicemap;
 
+import com.melrenia.android.serve.ServeConfig;
+
 import java.io.File;
 
 public class BasePathManager {
 	/**
 	 * api的根目录。
 	 */
-	public static final String API_ROOT = "http://203.0.113.10:81/";
+	public static final String API_ROOT = ServeConfig.url("http://203.0.113.10:81/");
 
-	public static final String JAVA_WEBAPI_ROOT = "http://203.0.113.10:8088/weather-web/api/";
+	public static final String JAVA_WEBAPI_ROOT = ServeConfig.url("http://203.0.113.10:8088/weather-web/api/");
 
 	/**
 	 * java服务端的链接地址
 	 */
-	public static final String JAVA_API_ROOT_STRING = "http://203.0.113.10:8088/weather-web/";
+	public static final String JAVA_API_ROOT_STRING = ServeConfig.url("http://203.0.113.10:8088/weather-web/");
 
 	public static final String PLUGIN_DOWNLOAD_URL_STRING = JAVA_API_ROOT_STRING + "upload/";
 	public static final String ZJMB_GOV_ROOT = "http://www.bureau.example";

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.melrenia.android.core.clipher.Clipher;
+import com.melrenia.android.serve.ServeConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -138,7 +139,7 @@ public class FileUtil
 
     public static void main(String[] args)
     {
-        String urlStr = "http://203.0.113.10:81/RedirectFile.ashx?file=Files/ChinaStationInfo.zip";
+        String urlStr = ServeConfig.url("http://203.0.113.10:81/RedirectFile.ashx?file=Files/ChinaStationInfo.zip");
         String localPath = "/Users/developer/Test.zip";
         try
         {
@@ -941,7 +942,7 @@ public static Bitmap getLoacalBitmap(String url)
     protected static String addEncryptParams(String params) throws UnsupportedEncodingException
     {
         StringBuffer sb=new StringBuffer();
-        sb.append(params.replace("http://203.0.113.10:81/", ""));
+        sb.append(params.replace(ServeConfig.url("http://203.0.113.10:81/"), ""));
         if(params.contains("?"))
         {
             sb.append("&");
@@ -956,7 +957,7 @@ public static Bitmap getLoacalBitmap(String url)
         sb.append("&");
         sb.append("encrypt").append("=");
         sb.append(Clipher.encrypt(sb.toString(),currentTime));
-        sb.insert(0,"http://203.0.113.10:81/");
+        sb.insert(0,ServeConfig.url("http://203.0.113.10:81/"));
         return sb.toString();
     }
 

@@ -3,6 +3,8 @@ package com.melrenia.android.slicemap;
 import android.location.Location;
 import android.util.Log;
 
+import com.melrenia.android.serve.ServeConfig;
+
 import java.io.File;
 
 /**
@@ -11,12 +13,12 @@ import java.io.File;
 public class PathManager extends BasePathManager {
 
     public static String getWeatherPath(String filename) {
-        return "http://203.0.113.10:81/" + filename;
+        return ServeConfig.url("http://203.0.113.10:81/") + filename;
     }
 
     public static String getBinaryUrlByForSearch(String filename) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("http://203.0.113.10:81/");
+        buffer.append(ServeConfig.url("http://203.0.113.10:81/"));
         // File.separator is "/" on Android, so it also serves as the URL path separator.
         buffer.append("data").append(File.separator);
         buffer.append("History");
@@ -29,7 +31,7 @@ public class PathManager extends BasePathManager {
 
     public static String getFutureWt(String filename) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("http://203.0.113.10:81/").append("FutureWTRainbows").append("/");
+        buffer.append(ServeConfig.url("http://203.0.113.10:81/")).append("FutureWTRainbows").append("/");
         // Every ".zip" becomes ".txt", so "a_1.zip" turns into "a_1.txt"; a name without ".zip" is
         // used unchanged.
         buffer.append(filename.replace(".zip", ".txt"));
@@ -39,7 +41,7 @@ public class PathManager extends BasePathManager {
 
     public static String getOcfFutureWt(String filename) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("http://203.0.113.10:81/").append("OCFWTRainbows").append("/");
+        buffer.append(ServeConfig.url("http://203.0.113.10:81/")).append("OCFWTRainbows").append("/");
         buffer.append(filename.replace(".zip", ".txt"));
         BaseAppMothod.Log(PathManager.class, "url=" + buffer.toString());
         return buffer.toString();
@@ -53,7 +55,7 @@ public class PathManager extends BasePathManager {
      */
     public static String getSatelliteUrl(String filename) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("http://203.0.113.10:81/").append(File.separator)
+        buffer.append(ServeConfig.url("http://203.0.113.10:81/")).append(File.separator)
                 .append("data/sat/3d/").append(filename);
         return buffer.toString();
     }
@@ -64,7 +66,7 @@ public class PathManager extends BasePathManager {
     public static String getRainbowPathBy(String name) {
         StringBuffer buffer = new StringBuffer();
         // name is given without the extension; ".txt" is appended here.
-        buffer.append("http://203.0.113.10:81/").append("rainbows").append(File.separator)
+        buffer.append(ServeConfig.url("http://203.0.113.10:81/")).append("rainbows").append(File.separator)
                 .append(name).append(".txt");
         return buffer.toString();
     }

@@ -44,7 +44,7 @@ import com.melrenia.android.util.AngleUtil;
 import com.melrenia.android.util.AppUtils;
 import com.melrenia.android.util.Logger;
 import com.melrenia.android.util.MapUtil;
-import com.melrenia.android.util.ScreenUtil;
+import com.melrenia.android.util.ScreenUtils;
 import com.melrenia.android.util.StringUtils;
 import com.melrenia.android.util.TTSController;
 import com.melrenia.android.util.ToastUtil;
@@ -320,7 +320,7 @@ public class TestShipNaviActivity extends BaseMapActivity implements AMap.OnCame
 
 	private void initSetting() {
 		// 配置界面初始化的高度
-		int topHeight = ScreenUtil.getMeasureHeight(nvTop);
+		int topHeight = ScreenUtils.getMeasureHeight(nvTop);
 		nvSetting.setTopHeight(topHeight);
 	}
 

@@ -1,5 +1,7 @@
 package com.melrenia.android.typhoon;
 
+import com.melrenia.android.serve.ServeConfig;
+
 /**
  * 服务器配置
  * 
@@ -8,7 +10,7 @@ package com.melrenia.android.typhoon;
 public class ServerConfig {
 
 	// 正式线上环境的基础地址
-	public static final String TYPHOON_URI = "http://203.0.113.10:81/dataservice.asmx/";
+	public static final String TYPHOON_URI = ServeConfig.url("http://203.0.113.10:81/dataservice.asmx/");
 
 	/**
 	 * 台风预报线路

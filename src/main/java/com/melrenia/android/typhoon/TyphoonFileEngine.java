@@ -1,5 +1,6 @@
 package com.melrenia.android.typhoon;
 
+import com.melrenia.android.serve.ServeConfig;
 import com.melrenia.android.typhoon.base.BaseFileRequest;
 import com.melrenia.android.typhoon.base.IFileCallback;
 import com.melrenia.android.typhoon.bean.LatLon;
@@ -29,10 +30,10 @@ public class TyphoonFileEngine extends BaseFileRequest implements
 		if (f.exists()) {
 			f.delete();
 		}
-		SPUtils.setString(ContextHelper.getContext(), "http://203.0.113.10:81/dataservice.asmx/GetNewestTyphoon",
+		SPUtils.setString(ContextHelper.getContext(), ServeConfig.url("http://203.0.113.10:81/dataservice.asmx/GetNewestTyphoon"),
 				null);
 		Logger.d("下载台风文件:http://203.0.113.10:81/dataservice.asmx/GetNewestTyphoon");
-		downloadTyphoon("http://203.0.113.10:81/dataservice.asmx/GetNewestTyphoon", "current", new IFileCallback() {
+		downloadTyphoon(ServeConfig.url("http://203.0.113.10:81/dataservice.asmx/GetNewestTyphoon"), "current", new IFileCallback() {
 			@Override
 			public void onProgress(int progress) {
 
@@ -76,7 +77,7 @@ public class TyphoonFileEngine extends BaseFileRequest implements
 		// request_id is echoed back unchanged, so a caller can match replies to requests. It may
 		// be null.
 		final String requestId = params.get("request_id");
-		final String path = "http://203.0.113.10:81/dataservice.asmx/GetTyphoonDetail?typhoonNo="
+		final String path = ServeConfig.url("http://203.0.113.10:81/dataservice.asmx/GetTyphoonDetail?typhoonNo=")
 				+ params.get("typhoonNo");
 		downloadTyphoon(path, params.get("typhoonNo"), new IFileCallback() {
 
@@ -119,10 +120,10 @@ public class TyphoonFileEngine extends BaseFileRequest implements
 		}
 		// The stored value for this area address is set to null before each download.
 		SPUtils.setString(ContextHelper.getContext(),
-				"http://203.0.113.10:81/dataservice.asmx/GetForecastPolygon?typhoonNo="
+				ServeConfig.url("http://203.0.113.10:81/dataservice.asmx/GetForecastPolygon?typhoonNo=")
 						+ params.get("typhoonNo"), null);
 		final String requestId = params.get("request_id");
-		final String path = "http://203.0.113.10:81/dataservice.asmx/GetForecastPolygon?typhoonNo="
+		final String path = ServeConfig.url("http://203.0.113.10:81/dataservice.asmx/GetForecastPolygon?typhoonNo=")
 				+ params.get("typhoonNo");
 		// The "_g" suffix keeps the area file from sharing the track file's name for the same
 		// typhoon number.

@@ -21,7 +21,7 @@ import com.melrenia.android.bean.RouteDetailInfo;
 import com.melrenia.android.bean.vo.MultiMapPath;
 import com.melrenia.android.safenavi.R;
 import com.melrenia.android.server.TownshipWeather;
-import com.melrenia.android.util.ScreenUtil;
+import com.melrenia.android.util.ScreenUtils;
 import com.melrenia.android.view.path.CarPathDetailView;
 
 import java.util.List;
@@ -123,7 +123,7 @@ public class RouteBottomView extends ScrollView implements View.OnClickListener,
 	private void initData() {
 		// The mask is as tall as the header background image. The cast requires vBg's parent to be
 		// a FrameLayout.
-		int height = ScreenUtil.getMeasureHeight(ivShowBg);
+		int height = ScreenUtils.getMeasureHeight(ivShowBg);
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) vBg
 				.getLayoutParams();
 		layoutParams.height = height;
@@ -261,7 +261,7 @@ public class RouteBottomView extends ScrollView implements View.OnClickListener,
 	 * height.
 	 */
 	public int getBottomRealHeight() {
-		mScreenHeight = ScreenUtil.getScreenHeight(mContext);
+		mScreenHeight = ScreenUtils.getScreenHeight(mContext);
 		mBottomHeight = getHeight();
 
 		// The cast requires the pager's parent to be a LinearLayout.

@@ -19,7 +19,7 @@ import com.melrenia.android.anim.RotateXAnimation;
 import com.melrenia.android.engine.NaviDataEngine;
 import com.melrenia.android.safenavi.R;
 import com.melrenia.android.util.Logger;
-import com.melrenia.android.util.ScreenUtil;
+import com.melrenia.android.util.ScreenUtils;
 
 import java.util.List;
 
@@ -132,11 +132,11 @@ public class ShipEmulatorBottomView extends LinearLayout implements View.OnClick
     }
 
     private void initData() {
-        mScreenHeight = ScreenUtil.getScreenHeight(mContext);
+        mScreenHeight = ScreenUtils.getScreenHeight(mContext);
         // Assumes mScreenHeight, mBottomHeight and mTitleHeight are in the same pixel units,
         // because show(), hide() and setTitleHeight subtract them from each other.
         mBottomHeight = getHeight();
-        int upHeight = ScreenUtil.getMeasureHeight(ivShowBg);
+        int upHeight = ScreenUtils.getMeasureHeight(ivShowBg);
 
         // The cast requires vBg to sit directly inside a FrameLayout in ship_emulator_view.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) vBg.getLayoutParams();

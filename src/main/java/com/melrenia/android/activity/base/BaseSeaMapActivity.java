@@ -24,7 +24,7 @@ import com.melrenia.android.engine.NaviDataEngine;
 import com.melrenia.android.safenavi.R;
 import com.melrenia.android.service.MessageService;
 import com.melrenia.android.slicemap.maplayer.SeaMapLayer;
-import com.melrenia.android.util.Constants;
+import com.melrenia.android.util.ConstLatLng;
 import com.melrenia.android.util.ToastUtil;
 
 /**
@@ -116,8 +116,8 @@ public abstract class BaseSeaMapActivity extends  BaseActivity implements AMap.O
         }
 
         if (isMoveToHZ()) {
-            // Jumps without animation to Constants.HANGZHOU at zoom 10, with no tilt or bearing.
-            CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition(Constants.HANGZHOU, 10f, 0f, 0f));
+            // Jumps without animation to ConstLatLng.HANGZHOU at zoom 10, with no tilt or bearing.
+            CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition(ConstLatLng.HANGZHOU, 10f, 0f, 0f));
 
             mAMap.moveCamera(cu);
         }

@@ -62,4 +62,24 @@ public interface BaseDao<T extends Object> {
 	 * decides how that id is matched.
 	 */
 	int deleteById(int id);
+
+	/**
+	 * 开启事务
+	 */
+	void beginTransaction();
+
+	/**
+	 * 提交并结束事务
+	 */
+	void endTransaction();
+
+	/**
+	 * 回滚事务
+	 */
+	void rollback();
+
+	/**
+	 * 关闭数据库连接
+	 */
+	void close();
 }

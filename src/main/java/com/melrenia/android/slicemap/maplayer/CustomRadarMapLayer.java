@@ -2,6 +2,7 @@ package com.melrenia.android.slicemap.maplayer;
 
 import com.amap.api.maps.model.UrlTileProvider;
 import com.amap.api.services.core.LatLonPoint;
+import com.melrenia.android.serve.ServeConfig;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -91,7 +92,7 @@ public class CustomRadarMapLayer extends UrlTileProvider {
         // names pass through unchanged.
         String file=fileName.replace("_latlon.zip",".latlon");
         // Tile x, y and z go into the query unchanged; radar is drawn at full opacity.
-        String urlString="http://203.0.113.10:81/GetTiledImage/GetTiledImage.ashx?Type=Radar&File="+file+"&x="+x+"&y="+y+"&z="+z+"&opacity=1.0";
+        String urlString=ServeConfig.url("http://203.0.113.10:81/GetTiledImage/GetTiledImage.ashx?Type=Radar&File=")+file+"&x="+x+"&y="+y+"&z="+z+"&opacity=1.0";
         try {
             // A malformed URL is only logged, and the method then returns null.
             u = new URL(urlString);

@@ -2,6 +2,7 @@ package com.melrenia.android.slicemap.maplayer;
 
 import com.amap.api.maps.model.UrlTileProvider;
 import com.amap.api.services.core.LatLonPoint;
+import com.melrenia.android.serve.ServeConfig;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -92,7 +93,7 @@ public class SatelliteMapLayer extends UrlTileProvider {
         String file=fileName.replace("_latlon.zip",".latlon");
         // Fixed image type; tile x, y and z pass unchanged, and opacity 0.7 lets the base map show
         // through.
-        String urlString="http://203.0.113.10:81/GetTiledImage/GetTiledImage.ashx?Type=fy2-ir2&File="+file+"&x="+x+"&y="+y+"&z="+z+"&opacity=0.7";
+        String urlString=ServeConfig.url("http://203.0.113.10:81/GetTiledImage/GetTiledImage.ashx?Type=fy2-ir2&File=")+file+"&x="+x+"&y="+y+"&z="+z+"&opacity=0.7";
         try {
             // A malformed URL is only logged, and the method then returns null.
             u = new URL(urlString);

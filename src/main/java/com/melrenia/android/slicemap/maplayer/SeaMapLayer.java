@@ -1,6 +1,7 @@
 package com.melrenia.android.slicemap.maplayer;
 
 import com.amap.api.maps.model.UrlTileProvider;
+import com.melrenia.android.serve.ServeConfig;
 import com.melrenia.android.util.Logger;
 
 import java.net.MalformedURLException;
@@ -44,7 +45,7 @@ public class SeaMapLayer extends UrlTileProvider {
             return null;
         }
         // WMTS takes TileMatrix = z, TileCol = x and TileRow = y, in the EPSG:900913 matrix set.
-        String url="http://seachart.example:8088/Gszs-Api/webapi/wmts/ht02?layer=ht02&style=_null&" +
+        String url=ServeConfig.url("http://seachart.example:8088/Gszs-Api/webapi/wmts/ht02?layer=ht02&style=_null&") +
                 "tilematrixset=EPSG%3A900913&Service=WMTS&Request" +
                 "=GetTile&Version=1.0.0&Format=image%2Fpng&TileMatrix="+z+"&TileCol="+x+"&TileRow="+y;
         Logger.d("电子海图:"+url);

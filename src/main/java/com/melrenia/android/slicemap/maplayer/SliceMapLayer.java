@@ -2,6 +2,7 @@ package com.melrenia.android.slicemap.maplayer;
 
 import com.amap.api.maps.model.UrlTileProvider;
 import com.amap.api.services.core.LatLonPoint;
+import com.melrenia.android.serve.ServeConfig;
 import com.melrenia.android.util.Logger;
 
 import java.net.MalformedURLException;
@@ -97,15 +98,15 @@ public class SliceMapLayer extends UrlTileProvider {
         // Exact, case-sensitive match. For "wt" the file name is used as given, under a fixed data
         // folder with a fixed colour table.
         if(sliceType.equals("wt")){
-            urlString="http://203.0.113.10:81/GetTiledImage/GetTiledImage.ashx?Type=wt&File=data/3012/wt/"+fileName+"&x="+x+"&y="+y+"&z="+z+"&opacity=0.7&Rainbow=Rainbows/3012/wt.txt";
+            urlString=ServeConfig.url("http://203.0.113.10:81/GetTiledImage/GetTiledImage.ashx?Type=wt&File=data/3012/wt/")+fileName+"&x="+x+"&y="+y+"&z="+z+"&opacity=0.7&Rainbow=Rainbows/3012/wt.txt";
         }else if (sliceType.equals("Radar")) {
             // Radar goes to a separate tile service at full opacity, with _latlon.zip rewritten to
             // .latlon.
-            urlString = "http://203.0.113.20:9999/tile-service/img?Type="+sliceType+"&File=" + fileName.replace("_latlon.zip", ".latlon") + "&x=" + x + "&y=" + y + "&z=" + z + "&opacity=1.0";
+            urlString = ServeConfig.url("http://203.0.113.20:9999/tile-service/img?Type=")+sliceType+"&File=" + fileName.replace("_latlon.zip", ".latlon") + "&x=" + x + "&y=" + y + "&z=" + z + "&opacity=1.0";
         }else {
             // Any other type is passed on as the Type parameter, with the same .latlon rewrite and
             // opacity 0.7.
-            urlString="http://203.0.113.10:81/GetTiledImage/GetTiledImage.ashx?Type="+sliceType+"&File="+fileName.replace("_latlon.zip",".latlon")+"&x="+x+"&y="+y+"&z="+z+"&opacity=0.7";
+            urlString=ServeConfig.url("http://203.0.113.10:81/GetTiledImage/GetTiledImage.ashx?Type=")+sliceType+"&File="+fileName.replace("_latlon.zip",".latlon")+"&x="+x+"&y="+y+"&z="+z+"&opacity=0.7";
         }
 
 

@@ -2,6 +2,7 @@ package com.melrenia.android.slicemap.maplayer;
 
 import com.amap.api.maps.model.UrlTileProvider;
 import com.amap.api.services.core.LatLonPoint;
+import com.melrenia.android.serve.ServeConfig;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -94,7 +95,7 @@ public class WeatherMapLayer extends UrlTileProvider {
         }
        // Type is always wt, and unlike the other layers fileName is sent without the .latlon
        // rewrite.
-       String urlString="http://203.0.113.10:81/GetTiledImage/GetTiledImage.ashx?Type=wt&File="+fileName+"&x="+x+"&y="+y+"&z="+z+"&opacity=0.7&Rainbow="+rainbowName;
+       String urlString=ServeConfig.url("http://203.0.113.10:81/GetTiledImage/GetTiledImage.ashx?Type=wt&File=")+fileName+"&x="+x+"&y="+y+"&z="+z+"&opacity=0.7&Rainbow="+rainbowName;
         try {
             // A malformed URL is only logged, and the method then returns null.
             u = new URL(urlString);

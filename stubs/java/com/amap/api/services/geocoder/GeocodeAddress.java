@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the AMap search SDK's geocode hit (com.amap.api.services.geocoder.GeocodeAddress): a place
+ * of the stand-in's place table with its full address.
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class GeocodeAddress {
+	private final String formatAddress;
+	private final LatLonPoint latLonPoint;
+
+	GeocodeAddress(String formatAddress, LatLonPoint latLonPoint) {
+		this.formatAddress = formatAddress;
+		this.latLonPoint = latLonPoint;
+	}
+
+	public String getFormatAddress() {
+		return formatAddress;
+	}
+
+	public LatLonPoint getLatLonPoint() {
+		return latLonPoint;
+	}
+}

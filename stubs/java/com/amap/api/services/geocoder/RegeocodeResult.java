@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AMap search SDK's reverse-geocode answer (com.amap.api.services.geocoder.RegeocodeResult):
+ * the very query object it answers, and the address found.
+ */
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+	private final RegeocodeQuery query;
+	private final RegeocodeAddress address;
+
+	RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
+		this.query = query;
+		this.address = address;
+	}
+
+	public RegeocodeQuery getRegeocodeQuery() {
+		return query;
+	}
+
+	public RegeocodeAddress getRegeocodeAddress() {
+		return address;
+	}
+}
