@@ -7,7 +7,6 @@
  */
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.melrenia.android.jni.EDecrypt;
 import com.melrenia.android.util.DesCSharp;
 
@@ -644,9 +643,9 @@ public class AccountRoutes {
         return m;
     }
 
-    /** Times in the lists: "yyyy-MM-dd HH:mm:ss". */
+    /** Times in the lists, in the .NET JSON form "/Date(ms)/". */
     static String time(long ms) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
+        return "/Date(" + ms + ")/";
     }
 
     private static String sha256(String text) throws Exception {

@@ -34,7 +34,8 @@ public class SpeechRecognizer {
 
     /** Must run on the main thread, as Android's recognizer does; the second argument (an init listener) is not used. */
     public static SpeechRecognizer createRecognizer(Context context, Object initListener) {
-        return new SpeechRecognizer(context);
+        Context app = context.getApplicationContext();
+        return new SpeechRecognizer(app != null ? app : context);
     }
 
     public boolean setParameter(String key, String value) {

@@ -33,7 +33,8 @@ public class SpeechSynthesizer {
 
     /** The second argument (an init listener) is not used. */
     public static SpeechSynthesizer createSynthesizer(Context context, Object initListener) {
-        return new SpeechSynthesizer(context);
+        Context app = context.getApplicationContext();
+        return new SpeechSynthesizer(app != null ? app : context);
     }
 
     private SpeechSynthesizer(Context context) {

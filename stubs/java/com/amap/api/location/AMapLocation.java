@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AMap location SDK's AMapLocation: a fix of the device's GPS provider (an
  * android.location.Location with its latitude, longitude, speed and bearing), with the address
- * fields the device's Geocoder gave for it, or, when there is no fix, an error code other than 0
- * and its error info.
+ * fields of the place near it (see AMapLocationClient), or, when there is no fix, an error code
+ * other than 0 and its error info.
  */
 package com.amap.api.location;
 

@@ -5,14 +5,13 @@
  * thread, hands the listener the newest fix (the provider's updates or its last known location)
  * at once and then every interval of the option, or only once when the option says so. With no fix
  * (or only a mock fix while mocks are refused) the listener gets an AMapLocation whose error code
- * is not 0. When the option needs the address, the device's Geocoder fills the address fields.
+ * is not 0. When the option needs the address, the table of places of the search stand-in fills
+ * the address fields.
  * Coordinates are handed on as the device gives them (see com.amap.api.maps.CoordinateConverter).
  */
 package com.amap.api.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -20,7 +19,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
+import com.amap.api.services.core.PlaceTable;
+import com.amap.api.services.geocoder.GeocodeSearch;
+
 import java.util.List;
 
 public class AMapLocationClient {
@@ -172,19 +173,36 @@ public class AMapLocationClient {
         }
     }
 
+    /**
+     * The address comes from the table of places that stands in for the vendor's service (as the
+     * reverse geocode does, com.amap.api.services.geocoder.GeocodeSearch): the nearest place within
+     * its land range gives province, city and the address; the street, the place's name and its
+     * full address only when it lies within the town range. Farther (at sea) the fields stay empty.
+     */
     private void fillAddress(AMapLocation location) {
-        if (!Geocoder.isPresent()) {
+        List<PlaceTable.Place> places = PlaceTable.places();
+        if (places == null) {
             return;
         }
-        try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (addresses != null && !addresses.isEmpty()) {
-                Address a = addresses.get(0);
-                location.setAddress(a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null,
-                        a.getAdminArea(), a.getLocality(), a.getThoroughfare(), a.getFeatureName());
+        PlaceTable.Place nearest = null;
+        double best = Double.MAX_VALUE;
+        for (PlaceTable.Place place : places) {
+            double d = place.distanceTo(location.getLatitude(), location.getLongitude());
+            if (d < best) {
+                best = d;
+                nearest = place;
             }
-        } catch (IOException | IllegalArgumentException e) {
-            // No address for this fix: the address fields stay empty.
+        }
+        if (nearest == null || best > GeocodeSearch.LAND_RANGE) {
+            return;
+        }
+        if (best <= GeocodeSearch.TOWN_RANGE) {
+            String township = nearest.township();
+            String street = nearest.address.substring(township.length()).replaceFirst("\\d+号$", "");
+            location.setAddress(nearest.adminAddress() + nearest.address, nearest.province, nearest.city,
+                    street.isEmpty() ? township : street, nearest.name);
+        } else {
+            location.setAddress(nearest.adminAddress(), nearest.province, nearest.city, "", "");
         }
     }
 }

@@ -395,7 +395,7 @@ public class AMapNavi {
 			}
 		};
 		try {
-			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, TICK_MS, 0, mGpsListener, Looper.getMainLooper());
+			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mGpsListener, Looper.getMainLooper());
 		} catch (SecurityException e) {
 			mGpsListener = null;
 			for (AMapNaviListener l : mListeners) {

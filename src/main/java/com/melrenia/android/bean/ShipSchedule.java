@@ -1,0 +1,8 @@
+package com.melrenia.android.bean;
+
+/**
+ * 航船班期
+ */
+public class ShipSchedule {
+
+}
