@@ -234,6 +234,7 @@ public class SeaRoutes {
         }
     }
 
+    /** Ports whose name (without a trailing 港) or description holds the keyword. */
     private static void portsByName(StubServer.Request r) throws Exception {
         String keyword = r.param("keyword") == null ? "" : r.param("keyword").trim();
         if (keyword.endsWith("港") && keyword.length() > 1) {
@@ -241,7 +242,7 @@ public class SeaRoutes {
         }
         List<Tables.Port> found = new ArrayList<Tables.Port>();
         for (Tables.Port p : Tables.ports()) {
-            if (!keyword.isEmpty() && p.name.contains(keyword)) {
+            if (!keyword.isEmpty() && (p.name.contains(keyword) || p.description.contains(keyword))) {
                 found.add(p);
             }
         }

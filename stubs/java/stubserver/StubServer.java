@@ -1,8 +1,9 @@
 /*
- * Stand-in for the app's own servers (they can't be had here): one small HTTP server on the JDK's
- * com.sun.net.httpserver that answers every path the app calls, computing each answer from the request,
- * what it keeps in memory and the small data files in stubs/data/server. Paths are matched
- * case-insensitively; a registered path ending in "/*" answers every path under it.
+ * Stand-in for the app's own servers (they can't be had here): one small HTTP server that answers every
+ * path the app calls, computing each answer from the request, what it keeps in memory and the small data
+ * files in stubs/data/server. Paths are matched case-insensitively; a registered path ending in "/*"
+ * answers every path under it. It reads requests itself (HTTP/1.1, one request per connection) rather
+ * than through com.sun.net.httpserver, which refuses the unencoded JSON the app puts in some queries.
  * Start: java -cp <app classes and libraries> stubserver.StubServer [port]   (prints the base address)
  * Data files: the directory in system property safenavi.stubs.data (default "stubs/data") + "/server/".
  * Point the app at it with the address setting: -Dsafenavi.server=http://127.0.0.1:PORT
@@ -11,9 +12,8 @@ package stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -21,12 +21,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -39,16 +42,22 @@ public class StubServer {
         void handle(Request request) throws Exception;
     }
 
-    /** A request's path, its query and form parameters, and the ways to answer it. */
+    /** A request's path, its query and form parameters and headers, and the ways to answer it. */
     public static class Request {
-        public final HttpExchange exchange;
+        public final String method;
         public final String path;
         public final Map<String, String> params;
+        /** Header names in lower case. */
+        public final Map<String, String> headers;
+        private final OutputStream out;
+        private boolean sent;
 
-        Request(HttpExchange exchange, String path, Map<String, String> params) {
-            this.exchange = exchange;
+        Request(String method, String path, Map<String, String> params, Map<String, String> headers, OutputStream out) {
+            this.method = method;
             this.path = path;
             this.params = params;
+            this.headers = headers;
+            this.out = out;
         }
 
         public String param(String name) {
@@ -66,20 +75,19 @@ public class StubServer {
 
         /** This server's own address as the client reached it, e.g. http://127.0.0.1:8086 */
         public String base() {
-            String host = exchange.getRequestHeaders().getFirst("Host");
-            if (host == null) {
-                InetSocketAddress a = exchange.getLocalAddress();
-                host = a.getHostString() + ":" + a.getPort();
-            }
-            return "http://" + host;
+            return "http://" + headers.get("host");
         }
 
         public void send(int code, String contentType, byte[] body) throws IOException {
-            exchange.getResponseHeaders().set("Content-Type", contentType);
-            exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            String reason = code == 200 ? "OK" : code == 404 ? "Not Found" : code == 400 ? "Bad Request" : "Error";
+            String head = "HTTP/1.1 " + code + " " + reason + "\r\n"
+                    + "Content-Type: " + contentType + "\r\n"
+                    + "Content-Length: " + body.length + "\r\n"
+                    + "Connection: close\r\n\r\n";
+            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+            out.write(body);
+            out.flush();
+            sent = true;
         }
 
         public void text(String body) throws IOException {
@@ -123,18 +131,18 @@ public class StubServer {
 
     private static StubServer shared;
 
-    private final HttpServer server;
+    private final ServerSocket socket;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stub-server");
+        t.setDaemon(true);
+        return t;
+    });
     private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
     private final AccountRoutes accounts;
 
     public StubServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::dispatch);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
+        socket = new ServerSocket();
+        socket.bind(new InetSocketAddress("127.0.0.1", port));
         accounts = AccountRoutes.register(this);
         DataRoutes.register(this);
         SeaRoutes.register(this);
@@ -145,16 +153,31 @@ public class StubServer {
         routes.put(key(path), handler);
     }
 
+    /** Accepts connections on a thread of its own (not a daemon: a standalone server keeps running). */
     public void start() {
-        server.start();
+        Thread accept = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    pool.execute(() -> serve(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "stub-server-accept");
+        accept.start();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+        pool.shutdown();
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
     /** The value for the app's address setting: -Dsafenavi.server=... */
@@ -178,7 +201,7 @@ public class StubServer {
             if (set != null && !set.isEmpty()) {
                 URI uri = URI.create(set);
                 if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) {
-                    port = uri.getPort();
+                    port = Math.max(0, uri.getPort());
                 }
             }
             StubServer s;
@@ -236,29 +259,81 @@ public class StubServer {
         return best == null ? null : routes.get(best);
     }
 
-    private void dispatch(HttpExchange exchange) throws IOException {
-        try {
-            String path = key(exchange.getRequestURI().getPath());
-            Handler h = find(path);
-            Map<String, String> params = new LinkedHashMap<String, String>();
-            parse(exchange.getRequestURI().getRawQuery(), params);
-            if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-                parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+    /** Reads one request (request line, headers, a body of Content-Length bytes), answers it and closes. */
+    private void serve(Socket client) {
+        try (Socket c = client) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            OutputStream out = c.getOutputStream();
+            String[] line = readLine(in).split(" ");
+            Map<String, String> headers = new LinkedHashMap<String, String>();
+            String h;
+            while (!(h = readLine(in)).isEmpty()) {
+                int i = h.indexOf(':');
+                if (i > 0) {
+                    headers.put(h.substring(0, i).trim().toLowerCase(), h.substring(i + 1).trim());
+                }
             }
-            if (h == null) {
-                log("no route for " + exchange.getRequestURI());
-                new Request(exchange, path, params).notFound();
+            if (line.length < 2) {
                 return;
             }
-            h.handle(new Request(exchange, path, params));
-        } catch (Exception e) {
-            e.printStackTrace();
-            try {
-                exchange.sendResponseHeaders(500, -1);
-            } catch (IOException ignored) {
+            headers.putIfAbsent("host", "127.0.0.1:" + getPort());
+            String target = line[1];
+            int q = target.indexOf('?');
+            String path = key(percentDecode(q < 0 ? target : target.substring(0, q)));
+            Map<String, String> params = new LinkedHashMap<String, String>();
+            parse(q < 0 ? null : target.substring(q + 1), params);
+            String length = headers.get("content-length");
+            if (length != null) {
+                byte[] body = new byte[Integer.parseInt(length)];
+                int n = 0;
+                while (n < body.length) {
+                    int r = in.read(body, n, body.length - n);
+                    if (r < 0) {
+                        break;
+                    }
+                    n += r;
+                }
+                if ("POST".equalsIgnoreCase(line[0])) {
+                    parse(new String(body, 0, n, StandardCharsets.UTF_8), params);
+                }
             }
-        } finally {
-            exchange.close();
+            Request request = new Request(line[0], path, params, headers, out);
+            Handler handler = find(path);
+            try {
+                if (handler == null) {
+                    log("no route for " + target);
+                    request.notFound();
+                } else {
+                    handler.handle(request);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (!request.sent) {
+                    request.send(500, "text/plain", new byte[0]);
+                }
+            }
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    /** One line of the request head, without its CRLF. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) >= 0 && b != '\n') {
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return new String(line.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static String percentDecode(String path) {
+        try {
+            return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            return path;
         }
     }
 
@@ -277,16 +352,6 @@ public class StubServer {
                 into.put(k, v);
             }
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     public static void main(String[] args) throws IOException {

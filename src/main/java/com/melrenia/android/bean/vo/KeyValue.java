@@ -3,7 +3,7 @@ package com.melrenia.android.bean.vo;
 /**
  * 航线计算结果的键值对：key 为 PASSTHROUGH、PATH、PLANS 或 TICKS，value 为其 JSON 文本
  * <p>
- * The server's key/value pair, as serve.vo.KeyValue, whose label this reply names key.
+ * The same server pair as serve.vo.KeyValue; this reply labels it key instead of title.
  */
 public class KeyValue extends com.melrenia.android.serve.vo.KeyValue {
     private String key;

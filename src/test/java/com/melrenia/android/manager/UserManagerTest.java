@@ -3,10 +3,9 @@ package com.melrenia.android.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
+import com.melrenia.android.bean.User;
 import com.melrenia.android.slicemap.FileUtil;
-import com.melrenia.android.slicemap.vo.Version;
 import com.melrenia.android.util.DesCSharp;
 
 import org.junit.Test;
@@ -20,37 +19,36 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** version.bin is written DES-encrypted and read back (DesCSharp with EDecrypt's key). */
+/** user.bin is written DES-encrypted (DesCSharp, EDecrypt's key) and read back; requests are signed. */
 @RunWith(RobolectricTestRunner.class)
-public class VersionManagerTest {
+public class UserManagerTest {
 
 	@Test
-	public void versionFileRoundTripsEncrypted() throws Exception {
-		Version v = new Version();
-		v.setVersion("V2.0");
-		v.setIsUpdate(true);
-		v.setNotes("修复问题");
-		v.setDownloadUrl("apk/safenavi.apk");
-		VersionManager vm = VersionManager.getInstance();
-		vm.setVersion(v);
-		vm.updateLastShowTime(true);
-		long shown = v.getLastShowTime();
+	public void userFileRoundTripsEncrypted() throws Exception {
+		User u = new User();
+		u.setUserName("13800000000");
+		u.setName("张三");
+		u.setToken("TOKEN-42");
+		u.setBalance(12.5f);
+		u.setPassword("e10adc3949ba59abbe56e057f20f883e");
+		UserManager.getInstance().setUser(u);
 
-		File file = new File(FileUtil.getAppRootPath() + "user" + File.separator + "version.bin");
+		File file = new File(FileUtil.getAppRootPath() + "user" + File.separator + "user.bin");
 		String stored = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		assertFalse(stored.contains("safenavi.apk"));
+		assertFalse(stored.contains("TOKEN-42"));
 
-		vm.setVersion(null);
-		vm.readVersion();
-		Version read = vm.getVersion();
-		assertEquals("V2.0", read.getVersion());
-		assertEquals("修复问题", read.getNotes());
-		assertEquals(shown, read.getLastShowTime());
-		assertTrue(read.isCancel());
+		UserManager.getInstance().setUser(null);
+		UserManager.getInstance().readUser();
+		User read = UserManager.getInstance().getUser();
+		assertEquals("张三", read.getName());
+		assertEquals("TOKEN-42", read.getToken());
+		assertEquals(12.5f, read.getBalance(), 0);
+		assertEquals("", read.getPassword());
+		UserManager.getInstance().clear();
 	}
 
 	@Test
-	public void signatureCoversEveryParameterInAnyOrder() throws Exception {
+	public void signatureCoversEveryParameterInAnyOrder() {
 		Map<String, String> a = new HashMap<String, String>();
 		a.put("token", "T1");
 		a.put("tick", "1000");
