@@ -136,6 +136,12 @@ public class AccountRoutes {
         return c == null ? null : c.code;
     }
 
+    /** The last location the user reported (appsetting/MessagePush): {lat, lng}, or null if none. */
+    public synchronized double[] lastLocation(String userName) {
+        User u = users.get(userName);
+        return u == null || u.locationTime == 0 ? null : new double[] { u.latitude, u.longitude };
+    }
+
     // ------------------------------------------------------------------ accounts
 
     private synchronized void sendCode(StubServer.Request r) throws Exception {

@@ -208,7 +208,8 @@ public class DataRoutes {
                     m.put("lon", p[1]);
                     m.put("road", road.code + road.name);
                     m.put("direction", toward + "方向");
-                    m.put("milestone", milestone);
+                    // the app shows the milestone in metres (view/BlockRoadView: "桩号：" + milestone + "米")
+                    m.put("milestone", String.valueOf(Math.round(km * 1000)));
                     m.put("des", "受" + o.weather + "影响（能见度" + o.visText() + "，" + o.windText() + "），"
                             + road.code + road.name + toward + "方向" + milestone + "附近路段临时封闭");
                     m.put("beginTime", Tables.rowStart(now));

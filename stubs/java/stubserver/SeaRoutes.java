@@ -29,6 +29,14 @@ public class SeaRoutes {
 
     private static final Set<String> aisTokens = Collections.synchronizedSet(new HashSet<String>());
 
+    /** Whether a typhoon is being tracked now; with none, the newest-typhoon file holds no typhoon. */
+    private static volatile boolean typhoonActive = true;
+
+    /** Sets whether a typhoon is being tracked (tests only; the server tracks the one in typhoon.csv). */
+    public static void setTyphoonActive(boolean active) {
+        typhoonActive = active;
+    }
+
     static void register(StubServer server) {
         server.route("waternavigation/CourseLineCalculation", SeaRoutes::courseLine);
         server.route("waternavigation/isOcean", SeaRoutes::isOcean);
@@ -385,6 +393,16 @@ public class SeaRoutes {
             m.put("Content", forecastText(p.berthLat, p.berthLng, now));
             list.add(m);
         }
+        // The sea areas too: the route screen asks for the forecast of the area whose name was tapped.
+        for (Tables.SeaArea a : Tables.seas()) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("HarborName", a.name);
+            m.put("Title", a.name + "海区天气预报");
+            m.put("PublisTime", published);
+            m.put("PublishDepartment", "海洋气象服务台");
+            m.put("Content", forecastText(a.lat, a.lng, now));
+            list.add(m);
+        }
         r.ok(list);
     }
 
@@ -452,6 +470,10 @@ public class SeaRoutes {
         String number = typhoonNo(p, latest);
         if (no != null && !no.equals(number)) {
             r.notFound();
+            return;
+        }
+        if (!typhoonActive) {
+            r.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ClientTyphoon xmlns=\"http://tempuri.org/\" />");
             return;
         }
         StringBuilder live = new StringBuilder(), forecast = new StringBuilder();

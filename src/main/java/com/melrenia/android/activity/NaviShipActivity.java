@@ -821,6 +821,7 @@ public class NaviShipActivity extends BaseSeaMapActivity implements AMap.OnCamer
 								.setLatitude(mLocation.getLatitude());
 						mCurrentLocation.setLongitude(mLocation
 								.getLongitude());
+						isOcean(mLocation.getLatitude(), mLocation.getLongitude());
 					}
 				} else {
 					if (AMapUtils.calculateLineDistance(new LatLng(
@@ -838,6 +839,7 @@ public class NaviShipActivity extends BaseSeaMapActivity implements AMap.OnCamer
 						mCurrentLocation.setLongitude(mLocation
 								.getLongitude());
 						isMove = true;
+						isOcean(mLocation.getLatitude(), mLocation.getLongitude());
 					}
 				}
 			}
@@ -857,7 +859,7 @@ public class NaviShipActivity extends BaseSeaMapActivity implements AMap.OnCamer
 		if (!Float.isNaN(angle)) {
 			mAngle = angle;
 			LatLng mCurrentLatlng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
-			changeLocLocation(mCurrentLatlng);
+			changeLocMarker(mCurrentLatlng);
 			changeLocLocation(mCurrentLatlng);
 		}
 	}

@@ -196,6 +196,9 @@ public class PersonCenterActivity extends BaseActivity {
 		case R.id.tv_person_download:
 			toOfflineActivity();
 			break;
+		case R.id.cv_person_icon:
+			showIcon();
+			break;
 		case R.id.v_person_mask:
 			hideIcon();
 			break;

@@ -230,6 +230,9 @@ public class PortInfoActivity extends BaseActivity {
 						str = "获取港口天气失败";
 					}
 					mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_PORT_FAILED, str));
+				}else{
+					mCurrentTimes++;
+					requestPortWeather();
 				}
 			}
 		});

@@ -137,6 +137,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         etSearch.setOnClickListener(this);
         ivDel.setOnClickListener(this);
         etSearch.setOnEditorActionListener(this);
+        etSearch.addTextChangedListener(this);
     }
 
     @Override

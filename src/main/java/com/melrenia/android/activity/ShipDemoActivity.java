@@ -983,6 +983,8 @@ public class ShipDemoActivity extends BaseSeaMapActivity implements AMap.OnCamer
                     finish();
                 }
             });
+        } else {
+            requestPorts();
         }
     }
 

@@ -248,7 +248,7 @@ public class UIRegisterActivity extends BaseActivity implements TextWatcher,
 	public void onListener(final String phoneNumber, long remainingTime) {
 
 		if (StringUtils.isNullOrEmpty(phoneNumber)
-				|| !mPhoneNumber.equals(phoneNumber)) {
+				|| !phoneNumber.equals(mPhoneNumber)) {
 			// 不是同一个验证码
 			return;
 		}

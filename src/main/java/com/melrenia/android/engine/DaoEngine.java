@@ -579,7 +579,7 @@ public class DaoEngine {
             FeedbackResponseDao rDao = DBFactory.getFeedbackResponseDao(context);
             for (Suggest s : suggest) {
                 if (s.getSuggestId() > 0) {
-                    Response response = rDao.findById(s.getSuggestId());
+                    Response response = rDao.findById(s.getResponseId());
                     s.setResponse(response);
                 }
             }
