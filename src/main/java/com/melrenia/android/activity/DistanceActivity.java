@@ -153,6 +153,7 @@ public class DistanceActivity extends BaseMapActivity implements
                 // mPoints is kept, so redo can bring the cleared points back one at a time.
                 mPosition = 0;
                 clearDotAndLine();
+                mOperatorState = STATE_DO;
                 break;
             default:
                 break;

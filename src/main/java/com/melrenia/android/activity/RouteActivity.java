@@ -1164,7 +1164,7 @@ public class RouteActivity extends BaseMapActivity implements AMap.OnCameraChang
         hideSliceMapTitle();
         // Only the first set flag is cleared, checked in the order radar, satellite, weather,
         // typhoon, sea. This is enough only while rightClearShow keeps at most one layer flag set.
-        // Only the radar branch also hides the colour legend.
+        // The radar and weather branches also hide the colour legend.
         if ((mShowFlag & SHOW_FLAG_RADAR) == SHOW_FLAG_RADAR) {
             if (mRadarTileOverlay != null && mRadarLayer != null) {
                 mRadarTileOverlay.setVisible(false);
@@ -1181,6 +1181,7 @@ public class RouteActivity extends BaseMapActivity implements AMap.OnCameraChang
         } else if ((mShowFlag & SHOW_FLAG_WEATHER) == SHOW_FLAG_WEATHER) {
             if (mWeatherTileOverlay != null && mWeatherLayer != null) {
                 mWeatherTileOverlay.setVisible(false);
+                hideBatchColors();
             }
             int result = SHOW_FLAG_WEATHER;
             mShowFlag = mShowFlag & ~result;
@@ -1641,6 +1642,7 @@ public class RouteActivity extends BaseMapActivity implements AMap.OnCameraChang
                 SliceRequest.getSliceMapInfoNow(now, "3012/wt", new SliceMapInfoCallback() {
                     @Override
                     public void onSuccess(SliceMapInfo info) {
+                        mWeatherState = STATE_LOADED;
                         if (info == null) {
                             mHandler.sendMessage(mHandler.obtainMessage(WEATHER_FAILED, "当前没有综合天气信息"));
                         } else {
@@ -1663,7 +1665,6 @@ public class RouteActivity extends BaseMapActivity implements AMap.OnCameraChang
                                 }
                                 mHandler.sendMessage(mHandler.obtainMessage(WEATHER_SUCCESS, Boolean.valueOf(isInit)));
                             }
-                            mWeatherState = STATE_LOADED;
                         }
                     }
 
@@ -1805,8 +1806,8 @@ public class RouteActivity extends BaseMapActivity implements AMap.OnCameraChang
     private void hideWeatherMarker() {
         for (Marker marker : mWeatherMarkers) {
             if (marker != null) {
-                // The tapped slot's type is kept while its marker slot is nulled, and the next
-                // weather reply fills the slot again.
+                // The slot goes back to MARKER_NONE, so a tap on its point fetches it again, and
+                // the next weather reply fills the slot.
                 marker.setPosition(null);
                 marker.remove();
                 marker.destroy();
@@ -1814,6 +1815,7 @@ public class RouteActivity extends BaseMapActivity implements AMap.OnCameraChang
         }
         for (int i = 0; i < mWeatherMarkers.size(); i++) {
             mWeatherMarkers.set(i, null);
+            mWeatherMarkerTypes.set(i, MARKER_NONE);
         }
     }
 

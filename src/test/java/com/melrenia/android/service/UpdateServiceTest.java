@@ -31,6 +31,7 @@ public class UpdateServiceTest {
 	public void resetServerVersion() {
 		System.clearProperty("safenavi.stubs.version");
 		System.clearProperty("safenavi.stubs.version.minimum");
+		VersionManager.getInstance().clear();
 	}
 
 	/** The app's own version as UpdateService sends it. */
