@@ -1486,7 +1486,8 @@ public class CarNavigateActivity extends BaseMapActivity implements
 									mDisasterImages.add(null);
 
 									NaviApi api = new NaviApi();
-									api.getImage(i,
+									// the slot just reserved: the lists keep the earlier requests' entries
+									api.getImage(mDisasterPoints.size() - 1,
 											disaster.getIcon(),
 											new NaviApi.ImageCallback() {
 												@Override

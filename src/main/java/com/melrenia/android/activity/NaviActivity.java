@@ -1455,7 +1455,8 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener, AMap
                                     // same length.
                                     mDisasterImages.add(null);
                                     NaviApi imageApi = new NaviApi();
-                                    imageApi.getImage(index, d.getIcon(),new NaviApi.ImageCallback() {
+                                    // the slot just reserved: the lists keep the earlier requests' entries
+                                    imageApi.getImage(mDisasterPoints.size() - 1, d.getIcon(),new NaviApi.ImageCallback() {
                                         @Override
                                         public void onSuccess(int position,Bitmap data) {
                                             mDisasterImages.set(position, data);

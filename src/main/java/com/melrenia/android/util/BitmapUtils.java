@@ -1,7 +1,6 @@
 package com.melrenia.android.util;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 
 /**
  * 图片处理工具
@@ -14,9 +13,9 @@ public class BitmapUtils {
 	 * @param scale 2f doubles width and height
 	 */
 	public static Bitmap reSize(Bitmap bitmap, float scale) {
-		Matrix matrix = new Matrix();
-		matrix.postScale(scale, scale);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		// createScaledBitmap keeps the pixels readable (getAlphaBitmap reads them) on the host too
+		return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+				Math.round(bitmap.getHeight() * scale), true);
 	}
 
 	/**
