@@ -254,7 +254,7 @@ public class SeaRoutes {
                 found.add(p);
             }
         }
-        r.ok(portsJson(found));
+        r.ok(found.isEmpty() ? null : portsJson(found));
     }
 
     private static void portWeather(StubServer.Request r) throws Exception {

@@ -1153,8 +1153,8 @@ public class CarNavigateActivity extends BaseMapActivity implements
 					options.add(to);
 					isUpdatePolyline = true;
 					mAngle = (float) AngleUtil.getAngle(
-							amapLocation.getLatitude(),
-							amapLocation.getLongitude(), to.latitude,
+							from.latitude,
+							from.longitude, to.latitude,
 							to.longitude);
 					if (mType == TYPE_NORTH) {
 						CameraUpdate update = CameraUpdateFactory
@@ -1169,8 +1169,8 @@ public class CarNavigateActivity extends BaseMapActivity implements
 					mSmall2DMap.updateLocation(amapLocation.getLatitude(),
 							amapLocation.getLongitude(), isTest);
 					mAngle = (float) AngleUtil.getAngle(
-							amapLocation.getLatitude(),
-							amapLocation.getLongitude(), to.latitude,
+							from.latitude,
+							from.longitude, to.latitude,
 							to.longitude);
 					if (mType == TYPE_NORTH) {
 						CameraUpdate update = CameraUpdateFactory

@@ -191,7 +191,7 @@ public class FeedbackHistoryActivity extends BaseActivity {
 			@Override
 			public void onFailed(int status, String msg, String token) {
 				// Token expiry is recognised only by this exact message text.
-				if ("Token失效".equals(msg)) {
+				if ("Token无效".equals(msg)) {
 					mHandler.sendEmptyMessage(MESSAGE_TOKEN_INVALIDATE);
 				} else {
 					// With MAX_RETRY_TIMES at 2, failures at counts 0, 1 and 2 retry, and the

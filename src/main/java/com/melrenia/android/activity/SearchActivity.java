@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.services.poisearch.PoiResult;
 import com.melrenia.android.activity.base.AbstractBaseActivity;
 import com.melrenia.android.activity.base.BaseActivity;
@@ -702,6 +703,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
                                 } else {
                                     DaoEngine.saveSearchPoi(item);
                                     NaviDataEngine.setLoc(item);
+                                    NaviDataEngine.setLoc(new NaviLatLng(loc.getLatitude(), loc.getLongitude()));
                                     carCal(target);
                                 }
                             } else {

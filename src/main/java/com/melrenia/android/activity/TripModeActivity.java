@@ -233,6 +233,10 @@ public class TripModeActivity extends BaseActivity {
                             return;
                         }
                     }
+                    if (list.size() < 2) {
+                        ToastUtil.showShort(mContext, "参数错误：经纬度小于2");
+                        return;
+                    }
 
                     showFullLoading("路径规划中...");
                     List<PoiItem> sepiList = new ArrayList<>();

@@ -8,6 +8,7 @@ import com.melrenia.android.bean.ShipSchedule;
 import com.melrenia.android.bean.po.PathPlanning;
 import com.melrenia.android.bean.po.PoiItem;
 import com.melrenia.android.bean.po.PoiWeather;
+import com.melrenia.android.dao.DBColumn;
 import com.melrenia.android.dao.DBFactory;
 import com.melrenia.android.dao.abstr.ConsumeRecordDao;
 import com.melrenia.android.dao.abstr.FeedbackDao;
@@ -168,6 +169,10 @@ public class DaoEngine {
             poi.setType(5);
         } else {
             poi.setType(6);
+        }
+        if (dao.findIdByLatLng(poi.getLat(), poi.getLng(), poi.getType()) > -1) {
+            dao.close();
+            return DBColumn.POI_EXISTS;
         }
         int i = dao.add(poi);
         dao.close();

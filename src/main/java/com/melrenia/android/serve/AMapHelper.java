@@ -400,7 +400,7 @@ public class AMapHelper {
 				@Override
 				public void onPoiSearched(PoiResult poiResult, int errorCode) {
 					Logger.d("poi search 回调");
-					if (errorCode == 0) { // 回调成功
+					if (errorCode == 1000) { // 回调成功
 						if (poiResult != null && poiResult.getQuery() != null) {
 							// Only the reply to the latest query is reported. A reply to an
 							// earlier query, since replaced in mCurrentQuery, is dropped with no
@@ -560,7 +560,7 @@ public class AMapHelper {
 
 				@Override
 				public void onRegeocodeSearched(RegeocodeResult result, int errorCode) {
-					if (errorCode == 0) {
+					if (errorCode == 1000) {
 						// This is an identity check against the last reverse-geo query, so an
 						// older reply is dropped without a callback.
 						if (result.getRegeocodeQuery() == mRegeoQuery) {
@@ -582,7 +582,7 @@ public class AMapHelper {
 
 				@Override
 				public void onGeocodeSearched(GeocodeResult result, int errorCode) {
-					if (errorCode == 0) {
+					if (errorCode == 1000) {
 						if (result != null && result.getGeocodeAddressList() != null && result.getGeocodeAddressList().size() > 0) {
 							Address address = new Address();
 							// 返回 名称

@@ -252,6 +252,7 @@ public class CarNaviJobsTest {
 		drive(near, 10);
 		Thread.sleep(1100); // the time shown runs on the wall clock
 		drive(b, 80);
+		assertEquals(60, field(nav, "mAngle", Float.class), 5); // the heading: north-east, from the fix before
 		float km = AMapUtils.calculateLineDistance(START, a) + AMapUtils.calculateLineDistance(near, b);
 		assertEquals(StringUtils.getDistance((int) km), text(nav, R.id.tv_navi_distance));
 		assertEquals(3, field(nav.findViewById(R.id.snmv_map), "mPolylines", List.class).size()); // the dotted track

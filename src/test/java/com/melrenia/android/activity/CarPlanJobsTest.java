@@ -257,6 +257,7 @@ public class CarPlanJobsTest {
 		swipeMenu(pois, 0);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		swipeMenu(pois, 0);
+		assertEquals("该点已收藏", ShadowToast.getTextOfLatestToast());
 
 		search.findViewById(R.id.ll_restore).performClick();
 		AppRun.pass(Duration.ofMillis(500));
@@ -348,11 +349,13 @@ public class CarPlanJobsTest {
 		type(search, "雷峰塔");
 		shadowOf((ListView) search.findViewById(R.id.lv_poi_result)).performItemClick(0);
 		search = openSearch(R.id.tv_end);
+		AppRun.setLocation(30.2741, 120.1551); // moved while the search is open
 		((ListView) search.findViewById(R.id.lv_result)).getChildAt(0).findViewById(R.id.iv_search_navi).performClick();
 		final SearchActivity s = search;
 		AppRun.waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
 		assertEquals(RouteActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("雷峰塔", NaviDataEngine.getPathPoint().get(1).getTitle());
+		assertEquals(30.2741, NaviDataEngine.getStarts().get(0).getLatitude(), 1e-6);
 		assertEquals(2, DaoEngine.getTripModePaths().size());
 
 		// the saved route plans again and is not saved twice

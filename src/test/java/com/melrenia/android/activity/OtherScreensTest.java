@@ -13,6 +13,7 @@ import com.melrenia.android.test.MapTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The screens no job leads to: declared, they open with their layouts. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +33,7 @@ public class OtherScreensTest {
 		opens(TransactionHistoryActivity.class, R.id.iv_back);
 		opens(RestoreDetailActivity.class, R.id.iv_back);
 		opens(MapTest.class, R.id.mv_map);
+		// its keyword search succeeds
+		AppRun.waitFor(() -> ShadowLog.getLogsForTag("SafeNavi").stream().anyMatch(l -> l.msg.startsWith("关键字搜索成功")));
 	}
 }

@@ -209,7 +209,7 @@ public class PaymentJobsTest {
 
 	@Test
 	public void feedbackHistoryShowsRepliesThenOffline() throws Exception {
-		logIn();
+		User user = logIn();
 		call(cb -> FeedbackService.getInstance().feedback("航线天气很准", cb));
 		FeedbackActivity feedback = AppRun.start(FeedbackActivity.class, null);
 		feedback.findViewById(R.id.iv_feedback_more).performClick();
@@ -224,6 +224,13 @@ public class PaymentJobsTest {
 		ListView again = AppRun.start(FeedbackHistoryActivity.class, null).findViewById(R.id.lv_feedback_history);
 		AppRun.waitFor(() -> rows(again).size() == 1 && rows(again).get(0).contains("回复：李雷您好"));
 		savesDone();
+
+		// a token the server no longer knows sends the user to log in
+		UserManager.getInstance().getUser().setToken("expired");
+		FeedbackHistoryActivity expired = AppRun.start(FeedbackHistoryActivity.class, null);
+		AppRun.waitFor(() -> "token失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.next(expired, UIAccountLoginActivity.class);
+		UserManager.getInstance().setUser(user);
 
 		offline();
 		ListView saved = AppRun.start(FeedbackHistoryActivity.class, null).findViewById(R.id.lv_feedback_history);

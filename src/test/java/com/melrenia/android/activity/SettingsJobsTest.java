@@ -260,6 +260,9 @@ public class SettingsJobsTest {
 		assertFalse(SPUtils.getString(a, "push_id", "").isEmpty());
 		d.findViewById(R.id.tv_confirm).performClick();
 		assertFalse(d.isShowing());
+		// the next message on the same screen gets its own dialog
+		push("{\"title\":\"雷雨\",\"content\":\"舟山有雷雨\"}");
+		assertEquals("雷雨", text(ShadowDialog.getLatestDialog(), R.id.tv_title));
 	}
 
 	@Test

@@ -127,6 +127,8 @@ public class ShipJobsTest {
 		ListView found = searchFor(again, "北仑");
 		shadowOf(found).performItemClick(0);
 		assertEquals("该点已经选择，请重新选择", ShadowToast.getTextOfLatestToast());
+		((EditText) again.get().findViewById(R.id.et_search)).setText("不存在的港");
+		until(() -> "无匹配结果".equals(ShadowToast.getTextOfLatestToast()));
 
 		// On the map: at sea the nearest ports are listed; dragged onto land, the code's message.
 		click(again.get(), R.id.ll_map);

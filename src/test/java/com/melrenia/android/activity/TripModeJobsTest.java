@@ -77,6 +77,7 @@ public class TripModeJobsTest {
 		Intent back = shadowOf(search).getNextStartedActivity();
 		assertOpens(TripModeActivity.class, back);
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+		assertTrue(search.isFinishing());
 	}
 
 	@Test
@@ -118,5 +119,9 @@ public class TripModeJobsTest {
 		trip = startWith("land_path", "30.2592,120.1535:北纬,东经:30.2906,120.2126");
 		assertTrue(ShadowToast.showedToast("参数错误 "));
 		assertOpens(RouteActivity.class, opened(trip));
+		// one point left after dropping the rest plans nothing
+		trip = startWith("land_path", "31.2304,121.4737:上海,苏州");
+		assertEquals("参数错误：经纬度小于2", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(trip).getNextStartedActivity());
 	}
 }

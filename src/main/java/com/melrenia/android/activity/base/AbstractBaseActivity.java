@@ -133,6 +133,7 @@ public abstract class AbstractBaseActivity extends Activity {
 			tripModeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(tripModeIntent);
+			finish();
 		}
 		int layoutId = getLayout();
 		// A layout id of -1 skips both setContentView and init(), so the subclass must build its

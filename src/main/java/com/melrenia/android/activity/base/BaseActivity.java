@@ -18,6 +18,7 @@ import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
@@ -589,6 +590,9 @@ public abstract class BaseActivity extends AbstractBaseActivity implements
             mPushMessageView = new PushMessageView(this);
         }
         mPushMessageView.changeData(messages);
+        if (mPushMessageView.getParent() != null) {
+            ((ViewGroup) mPushMessageView.getParent()).removeView(mPushMessageView);
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog dialog = builder.create();
