@@ -82,7 +82,7 @@ public class AccountRoutes {
 
     static class User {
         int memberId;
-        String userName, name, mobilePhone, password, token, clientId;
+        String userName, name, mobilePhone, password, token;
         float balance;
         long overTime;
         double latitude, longitude;
@@ -217,7 +217,6 @@ public class AccountRoutes {
             return;
         }
         u.token = UUID.randomUUID().toString().replace("-", "");
-        u.clientId = r.param("clientId");
         r.ok(userJson(u));
     }
 

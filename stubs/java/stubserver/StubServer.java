@@ -44,7 +44,6 @@ public class StubServer {
 
     /** A request's path, its query and form parameters and headers, and the ways to answer it. */
     public static class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> params;
         /** Header names in lower case. */
@@ -52,8 +51,7 @@ public class StubServer {
         private final OutputStream out;
         private boolean sent;
 
-        Request(String method, String path, Map<String, String> params, Map<String, String> headers, OutputStream out) {
-            this.method = method;
+        Request(String path, Map<String, String> params, Map<String, String> headers, OutputStream out) {
             this.path = path;
             this.params = params;
             this.headers = headers;
@@ -88,10 +86,6 @@ public class StubServer {
             out.write(body);
             out.flush();
             sent = true;
-        }
-
-        public void text(String body) throws IOException {
-            send(200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
         }
 
         public void json(String body) throws IOException {
@@ -161,19 +155,11 @@ public class StubServer {
                     Socket client = socket.accept();
                     pool.execute(() -> serve(client));
                 } catch (IOException e) {
-                    // closed by stop()
+                    // a failed accept: wait for the next connection
                 }
             }
         }, "stub-server-accept");
         accept.start();
-    }
-
-    public void stop() {
-        try {
-            socket.close();
-        } catch (IOException ignored) {
-        }
-        pool.shutdown();
     }
 
     public int getPort() {
@@ -297,7 +283,7 @@ public class StubServer {
                     parse(new String(body, 0, n, StandardCharsets.UTF_8), params);
                 }
             }
-            Request request = new Request(line[0], path, params, headers, out);
+            Request request = new Request(path, params, headers, out);
             Handler handler = find(path);
             try {
                 if (handler == null) {

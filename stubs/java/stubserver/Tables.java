@@ -26,7 +26,6 @@ class Tables {
     static class Station {
         String id, name;
         double lat, lng;
-        boolean sea;
     }
 
     /** One observation row: the weather at a station at one time. */
@@ -103,7 +102,6 @@ class Tables {
                 s.name = r[1];
                 s.lat = Double.parseDouble(r[2]);
                 s.lng = Double.parseDouble(r[3]);
-                s.sea = "sea".equals(r[4]);
                 list.add(s);
             }
             stations = list;

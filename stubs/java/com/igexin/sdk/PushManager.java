@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Getui push SDK's PushManager (com.igexin.sdk); the push service can't be had.
- * initialize and registerPushIntentService remember the services they are given; the first
- * registration starts the intent service, which then hands the app this process's client id
- * (see GTIntentService). Messages arrive only when a run starts that service with a payload.
+ * registerPushIntentService remembers the intent service it is given (initialize keeps nothing:
+ * there is no push service to start); the first registration starts the intent service, which
+ * then hands the app this process's client id (see GTIntentService). Messages arrive only when a
+ * run starts that service with a payload.
  */
 package com.igexin.sdk;
 
@@ -17,7 +18,6 @@ public class PushManager {
     private static final PushManager sInstance = new PushManager();
 
     private final String mClientId = UUID.randomUUID().toString().replace("-", "");
-    private Class<? extends Service> mPushService;
     private Class<? extends GTIntentService> mIntentService;
 
     public static PushManager getInstance() {
@@ -25,7 +25,6 @@ public class PushManager {
     }
 
     public synchronized void initialize(Context context, Class<? extends Service> pushService) {
-        mPushService = pushService;
     }
 
     public synchronized void registerPushIntentService(Context context,

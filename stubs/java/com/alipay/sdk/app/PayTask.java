@@ -14,10 +14,7 @@ public class PayTask {
 
     static String resultStatus = "6001";
 
-    private final Activity mActivity;
-
     public PayTask(Activity activity) {
-        mActivity = activity;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {

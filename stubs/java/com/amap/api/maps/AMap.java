@@ -96,8 +96,6 @@ public class AMap {
     private boolean loadPosted;
     private boolean tilesPosted;
     private boolean destroyed;
-    private String customMapStylePath;
-    private boolean mapCustomEnable;
 
     private OnMapLoadedListener mapLoadedListener;
     private OnCameraChangeListener cameraChangeListener;
@@ -168,7 +166,6 @@ public class AMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        prune(tileOverlays);
         TileOverlay overlay = new TileOverlay(options, new Runnable() {
             @Override
             public void run() {
@@ -187,8 +184,7 @@ public class AMap {
             if ((item instanceof Marker && ((Marker) item).isRemoved())
                     || (item instanceof Polyline && ((Polyline) item).isRemoved())
                     || (item instanceof Polygon && ((Polygon) item).isRemoved())
-                    || (item instanceof Circle && ((Circle) item).isRemoved())
-                    || (item instanceof TileOverlay && ((TileOverlay) item).isRemoved())) {
+                    || (item instanceof Circle && ((Circle) item).isRemoved())) {
                 it.remove();
             }
         }
@@ -265,11 +261,9 @@ public class AMap {
     }
 
     public void setCustomMapStylePath(String path) {
-        customMapStylePath = path;
     }
 
     public void setMapCustomEnable(boolean enable) {
-        mapCustomEnable = enable;
     }
 
     // ============================== listeners ==============================
@@ -354,7 +348,6 @@ public class AMap {
     private void loadTiles() {
         int width = getWidth();
         int height = getHeight();
-        prune(tileOverlays);
         if (width <= 0 || height <= 0 || tileOverlays.isEmpty()) {
             return;
         }

@@ -48,10 +48,6 @@ public class AMapNaviView extends FrameLayout {
 	private LatLng mCarPosition;
 	private boolean mLocked = true;
 
-	public AMapNaviView(Context context) {
-		this(context, null);
-	}
-
 	public AMapNaviView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -1,27 +1,20 @@
 /*
  * Stand-in for the AMap navi SDK's navigation view settings (com.amap.api.navi.AMapNaviViewOptions). The
  * stand-in AMapNaviView draws the route with the start, end and waypoint pictures and the traffic-line
- * colour set here; the other settings are kept and have nothing to act on in the stand-in.
+ * colour set here; the other settings have nothing to act on in the stand-in and are not kept.
  */
 package com.amap.api.navi;
 
 import android.graphics.Bitmap;
 
 public class AMapNaviViewOptions {
-	private boolean layoutVisible = true;
 	private int leaderLineColor = -1;
-	private boolean trafficInfoUpdateEnabled = true;
-	private boolean trafficLayerEnabled = true;
 	private boolean trafficLine = true;
-	private boolean routeListButtonShow;
-	private boolean crossDisplayEnabled = true;
-	private boolean crossDisplayShow = true;
 	private Bitmap startPointBitmap;
 	private Bitmap endPointBitmap;
 	private Bitmap wayPointBitmap;
 
 	public void setLayoutVisible(boolean visible) {
-		layoutVisible = visible;
 	}
 
 	/** The colour of the line from the vehicle to the destination; -1 for none. */
@@ -30,11 +23,9 @@ public class AMapNaviViewOptions {
 	}
 
 	public void setTrafficInfoUpdateEnabled(boolean enabled) {
-		trafficInfoUpdateEnabled = enabled;
 	}
 
 	public void setTrafficLayerEnabled(Boolean enabled) {
-		trafficLayerEnabled = enabled != null && enabled;
 	}
 
 	public void setTrafficLine(boolean enabled) {
@@ -42,15 +33,12 @@ public class AMapNaviViewOptions {
 	}
 
 	public void setRouteListButtonShow(boolean show) {
-		routeListButtonShow = show;
 	}
 
 	public void setCrossDisplayEnabled(boolean enabled) {
-		crossDisplayEnabled = enabled;
 	}
 
 	public void setCrossDisplayShow(boolean show) {
-		crossDisplayShow = show;
 	}
 
 	public void setStartPointBitmap(Bitmap bitmap) {

@@ -65,7 +65,7 @@ public class DistanceActivity extends BaseMapActivity implements
     private int mPosition = 0;
 
     /**
-     * STATE_DO after undo or redo, so the next tap first drops the points beyond mPosition.
+     * STATE_DO after undo, redo or clear, so the next tap first drops the points beyond mPosition.
      */
     private int mOperatorState = 0; //0 = add ,1= do while add
 

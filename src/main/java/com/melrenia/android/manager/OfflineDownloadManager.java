@@ -10,26 +10,20 @@ import com.melrenia.android.util.Logger;
 import com.melrenia.android.util.StringUtils;
 
 import java.io.File;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * 离线图片下载管理
  * <p>
  * Images are downloaded one after another into BasePathManager.getOfflineImagePath(), each under
- * the part of its address after the last "/", the name OfflineDownloadActivity looks for. A file
- * first goes to a ".tmp" name and is renamed when complete, so a file under the final name is
- * always whole.
+ * the part of its address after the last "/", the name OfflineDownloadActivity looks for.
  */
 public class OfflineDownloadManager {
 	private static volatile OfflineDownloadManager instance;
 
 	/** 等待下载的图片地址（相对地址） */
 	private final LinkedList<String> mQueue = new LinkedList<String>();
-	/** 已在队列中或正在下载的文件名 */
-	private final Set<String> mPending = new HashSet<String>();
 	private boolean isDownloading = false;
 
 	private OfflineDownloadManager() {
@@ -50,8 +44,8 @@ public class OfflineDownloadManager {
 	/**
 	 * 添加需要离线的图片
 	 *
-	 * @param urls addresses relative to ServeConfig.SERVER_URL; images already on disk or
-	 *             already queued are skipped
+	 * @param urls addresses relative to ServeConfig.SERVER_URL; images already on disk are
+	 *             skipped
 	 */
 	public synchronized void addImages(List<String> urls) {
 		if (urls == null) {
@@ -61,11 +55,9 @@ public class OfflineDownloadManager {
 			if (StringUtils.isNullOrEmpty(url)) {
 				continue;
 			}
-			String name = getFileName(url);
-			if (mPending.contains(name) || new File(BasePathManager.getOfflineImagePath() + name).exists()) {
+			if (new File(BasePathManager.getOfflineImagePath() + getFileName(url)).exists()) {
 				continue;
 			}
-			mPending.add(name);
 			mQueue.add(url);
 		}
 		next();
@@ -81,33 +73,24 @@ public class OfflineDownloadManager {
 		}
 		isDownloading = true;
 		final String url = mQueue.poll();
-		final String name = getFileName(url);
-		final File target = new File(BasePathManager.getOfflineImagePath() + name);
-		final File temp = new File(target.getAbsolutePath() + ".tmp");
-		if (temp.exists()) {
-			temp.delete();
-		}
+		final File target = new File(BasePathManager.getOfflineImagePath() + getFileName(url));
 		Logger.d("离线图片下载:" + url);
-		new HttpUtils().download(ServeConfig.SERVER_URL + url, temp.getAbsolutePath(), new RequestCallBack<File>() {
+		new HttpUtils().download(ServeConfig.SERVER_URL + url, target.getAbsolutePath(), new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
-				if (!temp.renameTo(target)) {
-					Logger.d("离线图片保存失败:" + target.getAbsolutePath());
-				}
-				finish(name);
+				finish();
 			}
 
 			@Override
 			public void onFailure(HttpException e, String msg) {
 				Logger.d("离线图片下载失败:" + url + "," + msg);
-				temp.delete();
-				finish(name);
+				target.delete();
+				finish();
 			}
 		});
 	}
 
-	private synchronized void finish(String name) {
-		mPending.remove(name);
+	private synchronized void finish() {
 		isDownloading = false;
 		next();
 	}

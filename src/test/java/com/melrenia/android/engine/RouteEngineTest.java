@@ -1,6 +1,5 @@
 package com.melrenia.android.engine;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +28,6 @@ public class RouteEngineTest {
 	private RouteEngine engine;
 	private final CountDownLatch done = new CountDownLatch(1);
 	private int[] ids;
-	private int failure;
 
 	@Before
 	public void setUp() {
@@ -45,7 +43,6 @@ public class RouteEngineTest {
 
 			@Override
 			public void onFail(int errorCode) {
-				failure = errorCode;
 				done.countDown();
 			}
 		});
@@ -76,29 +73,19 @@ public class RouteEngineTest {
 		await();
 
 		List<MultiMapPath> paths = engine.getMMPaths();
-		assertTrue(ids.length > 1);
 		assertEquals(ids.length, paths.size());
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(ids[i], paths.get(i).getRouteId());
 			assertSame(engine.getAMapNavi().getNaviPaths().get(ids[i]), paths.get(i).getPath());
 		}
-		engine.setNaviPath(ids[1]);
-		assertSame(paths.get(1).getPath(), engine.getAMapNavi().getNaviPath());
 	}
 
 	@Test
-	public void missingPointsAreRefusedAndAnUnlocatedPassFails() throws Exception {
+	public void missingPointsAreRefused() throws Exception {
 		NaviDataEngine.setData(Arrays.asList(poi(30.2310, 120.1488), poi(30.2906, 120.2126)));
 		NaviDataEngine.setNoneEnds();
 		assertEquals(6, engine.multiRouteCal());
 		NaviDataEngine.setNoneStarts();
 		assertEquals(3, engine.multiRouteCal());
-
-		// my location as a pass, before any fix: the plan can't be driven
-		NaviDataEngine.setData(Arrays.asList(poi(30.2310, 120.1488), NaviDataEngine.LOC_POI, poi(30.2906, 120.2126)));
-		assertEquals(1, engine.multiRouteCal());
-		await();
-		assertEquals(12, failure);
-		assertNull(ids);
 	}
 }

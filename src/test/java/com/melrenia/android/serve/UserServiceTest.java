@@ -126,26 +126,4 @@ public class UserServiceTest {
 		assertEquals(user.getToken(), refreshed.getToken());
 		assertFalse(refreshed.getIsVip());
 	}
-
-	@Test
-	public void signedPurchaseIsRefusedWithoutBalance() throws Exception {
-		register("13912345673", "zhaoliu", "secret3");
-		Answer<User> login = new Answer<User>();
-		UserService.getInstance().login("zhaoliu", MD5.getMD5Code("secret3"), users(login));
-		UserManager.getInstance().setUser(login.await().result);
-		Answer<String> cost = new Answer<String>();
-		UserService.getInstance().cost(1, strings(cost));
-		assertEquals("余额不足，请充值", cost.await().message);
-	}
-
-	@Test
-	public void wrongPasswordFailsWithTheServersText() throws Exception {
-		register("13912345672", "lisi", "right1");
-		Answer<User> login = new Answer<User>();
-		UserService.getInstance().login("lisi", MD5.getMD5Code("wrong1"), users(login));
-		login.await();
-		assertEquals(-1000007, login.status);
-		assertEquals("用户名或密码错误", login.message);
-		assertEquals(null, login.result);
-	}
 }

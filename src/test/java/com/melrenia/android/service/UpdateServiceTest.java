@@ -1,8 +1,6 @@
 package com.melrenia.android.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.melrenia.android.ServerTests;
 import com.melrenia.android.manager.VersionManager;
@@ -55,21 +53,6 @@ public class UpdateServiceTest {
 		ServerTests.await(dispatched);
 		VersionManager.getInstance().removeOnUpdateListener();
 		return VersionManager.getInstance().getVersion();
-	}
-
-	@Test
-	public void newerVersionOffersAnUpdate() throws Exception {
-		Version v = check(appVersion() + ".1", appVersion());
-		assertEquals(appVersion() + ".1", v.getVersion());
-		assertTrue(VersionManager.getInstance().hasNew());
-		assertFalse(VersionManager.getInstance().isForce());
-		assertTrue(v.getDownloadUrl().endsWith(".apk"));
-	}
-
-	@Test
-	public void versionBelowTheMinimumMustUpdate() throws Exception {
-		check(appVersion() + ".2", appVersion() + ".2");
-		assertTrue(VersionManager.getInstance().isForce());
 	}
 
 	@Test

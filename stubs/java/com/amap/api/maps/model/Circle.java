@@ -8,9 +8,6 @@ public final class Circle {
 
     private final LatLng center;
     private final double radius;
-    private final int fillColor;
-    private final int strokeColor;
-    private final float strokeWidth;
     private final boolean visible;
     private float zIndex;
     private boolean removed;
@@ -19,9 +16,6 @@ public final class Circle {
     public Circle(CircleOptions options) {
         center = options.center;
         radius = options.radius;
-        fillColor = options.fillColor;
-        strokeColor = options.strokeColor;
-        strokeWidth = options.strokeWidth;
         visible = options.visible;
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap 3D map SDK's CircleOptions: centre, radius in metres and style of a
- * circle.
+ * Stand-in for the AMap 3D map SDK's CircleOptions: centre, radius in metres and visibility of a
+ * circle; the map stand-in draws nothing, so the colours and stroke width are not kept.
  */
 package com.amap.api.maps.model;
 
@@ -8,9 +8,6 @@ public final class CircleOptions {
 
     LatLng center;
     double radius;
-    int fillColor = 0xff000000;
-    int strokeColor = 0xff000000;
-    float strokeWidth = 10f;
     boolean visible = true;
 
     public CircleOptions() {
@@ -27,17 +24,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap 3D map SDK's Marker: an icon kept by the map at a position, with its
- * anchor, z index, rotation and visibility. The object that AMap.addMarker returns is the one the
+ * anchor, z index and visibility. The object that AMap.addMarker returns is the one the
  * map hands to its marker listeners. A marker with a null position is kept but not shown, and is
  * not hit by touches. remove() and destroy() take it off its map.
  */
@@ -15,9 +15,7 @@ public final class Marker {
     private boolean draggable;
     private boolean visible;
     private float zIndex;
-    private float rotateAngle;
     private final String title;
-    private final String snippet;
     private boolean removed;
 
     /** Made by the map stand-in from a copy of the options' values. */
@@ -30,7 +28,6 @@ public final class Marker {
         visible = options.visible;
         zIndex = options.zIndex;
         title = options.title;
-        snippet = options.snippet;
     }
 
     public LatLng getPosition() {
@@ -58,7 +55,6 @@ public final class Marker {
     }
 
     public void setRotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
     }
 
     public void setZIndex(float zIndex) {

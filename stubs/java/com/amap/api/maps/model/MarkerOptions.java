@@ -13,10 +13,8 @@ public final class MarkerOptions {
     float anchorV = 1.0f;
     boolean draggable;
     boolean visible = true;
-    boolean flat;
     float zIndex;
     String title;
-    String snippet;
 
     public MarkerOptions() {
     }
@@ -48,7 +46,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions setFlat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
@@ -63,7 +60,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 }

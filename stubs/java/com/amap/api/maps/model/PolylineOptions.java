@@ -1,5 +1,6 @@
 /*
- * Stand-in for the AMap 3D map SDK's PolylineOptions: the points and style of a line.
+ * Stand-in for the AMap 3D map SDK's PolylineOptions: the points and visibility of a line; the map
+ * stand-in draws nothing, so the style is not kept.
  */
 package com.amap.api.maps.model;
 
@@ -10,12 +11,7 @@ import java.util.List;
 public final class PolylineOptions {
 
     final List<LatLng> points = new ArrayList<>();
-    int color = 0xff000000;
-    float width = 10f;
-    float zIndex;
     boolean visible = true;
-    boolean dottedLine;
-    boolean geodesic;
 
     public PolylineOptions() {
     }
@@ -38,17 +34,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -58,12 +51,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions setDottedLine(boolean dottedLine) {
-        this.dottedLine = dottedLine;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 }

@@ -20,7 +20,6 @@ public final class TileOverlay {
     private final Map<String, URL> tiles = new LinkedHashMap<>();
     private float zIndex;
     private boolean visible = true;
-    private boolean removed;
 
     /** Made by the map stand-in; onShow asks the map to tell this overlay the tiles in view. */
     public TileOverlay(TileOverlayOptions options, Runnable onShow) {
@@ -51,21 +50,12 @@ public final class TileOverlay {
         }
     }
 
-    public void remove() {
-        removed = true;
-        tiles.clear();
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
     /**
      * Called by the map stand-in with the tiles in view: columns minX..maxX (wrapped around the
      * world) and rows minY..maxY at zoom z.
      */
     public void loadTiles(int z, int minX, int maxX, int minY, int maxY) {
-        if (!visible || removed || !(provider instanceof UrlTileProvider)) {
+        if (!visible || !(provider instanceof UrlTileProvider)) {
             return;
         }
         int count = 1 << z;

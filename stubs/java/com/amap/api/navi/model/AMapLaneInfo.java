@@ -5,11 +5,7 @@
 package com.amap.api.navi.model;
 
 public class AMapLaneInfo {
-	private final byte[] laneTypes;
-
-	public AMapLaneInfo(byte[] laneTypes) {
-		this.laneTypes = laneTypes;
-	}
+	private byte[] laneTypes;
 
 	/** The lane types as hex digits, e.g. "0 1 1 3". */
 	public String getLaneTypeIdHexString() {

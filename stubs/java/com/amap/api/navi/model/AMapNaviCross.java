@@ -7,11 +7,7 @@ package com.amap.api.navi.model;
 import android.graphics.Bitmap;
 
 public class AMapNaviCross {
-	private final Bitmap bitmap;
-
-	public AMapNaviCross(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
+	private Bitmap bitmap;
 
 	public Bitmap getBitmap() {
 		return bitmap;

@@ -7,13 +7,10 @@ package com.amap.api.services.route;
 import android.content.Context;
 
 public class RouteSearch {
-	private OnRouteSearchListener mListener;
-
 	public RouteSearch(Context context) {
 	}
 
 	public void setRouteSearchListener(OnRouteSearchListener listener) {
-		mListener = listener;
 	}
 
 	/** Receives route search answers; the app never sends a route query. */

@@ -2,8 +2,9 @@
  * Billing stand-in for the WeChat open SDK's API factory (com.tencent.a.a.g.d in the build the app
  * imports). WeChat and its payment service can't be had and nothing is paid: a payment request is
  * answered unpaid, as when the payer cancels (errCode -2), by starting the app's
- * <package>.wxapi.WXPayEntryActivity with that response, which a.a(Intent, handler) hands to
- * handler.onResp. Only test code may change that answer (the package-private field below).
+ * <package>.wxapi.WXPayEntryActivity, whose a.a(Intent, handler) hands the stand-in's own answer to
+ * handler.onResp, never a code read from the intent. Only test code may change that answer (the
+ * package-private field below).
  */
 package com.tencent.a.a.g;
 
@@ -18,25 +19,21 @@ public class d {
 
     private static final int TYPE_PAY = 5;
     private static final String EXTRA_TYPE = "wx_resp_type";
-    private static final String EXTRA_ERR_CODE = "wx_resp_err_code";
 
     public static a_2 a(Context context, String appId) {
-        return new Api(context, appId);
+        return new Api(context);
     }
 
     private static class Api implements a_2 {
 
         private final Context mContext;
-        private String mAppId;
 
-        Api(Context context, String appId) {
+        Api(Context context) {
             mContext = context;
-            mAppId = appId;
         }
 
         @Override
         public boolean a(String appId) {
-            mAppId = appId;
             return true;
         }
 
@@ -48,7 +45,6 @@ public class d {
             Intent intent = new Intent();
             intent.setClassName(mContext, mContext.getPackageName() + ".wxapi.WXPayEntryActivity");
             intent.putExtra(EXTRA_TYPE, TYPE_PAY);
-            intent.putExtra(EXTRA_ERR_CODE, payErrCode);
             if (!(mContext instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -65,8 +61,7 @@ public class d {
             if (intent == null || !intent.hasExtra(EXTRA_TYPE)) {
                 return false;
             }
-            handler.onResp(new com.tencent.a.a.c.b(intent.getIntExtra(EXTRA_TYPE, 0),
-                    intent.getIntExtra(EXTRA_ERR_CODE, 0)));
+            handler.onResp(new com.tencent.a.a.c.b(intent.getIntExtra(EXTRA_TYPE, 0), payErrCode));
             return true;
         }
     }

@@ -52,10 +52,6 @@ public class RainbowUtil {
 					int r = Integer.parseInt(parts[0]);
 					int g = Integer.parseInt(parts[1]);
 					int b = Integer.parseInt(parts[2]);
-					if (r < 0 || r > 255 || g < 0 || g > 255 || b < 0 || b > 255) {
-						Logger.d("色标颜色错误:" + line);
-						continue;
-					}
 					ColorBatch batch = new ColorBatch();
 					batch.setColor(Color.rgb(r, g, b));
 					batch.setLabel(parts[3]);

@@ -1,32 +1,25 @@
 package com.melrenia.android.view.draglistview;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 
-import com.melrenia.android.safenavi.R;
-
 /**
  * 可拖动排序的列表
  * <p>
- * A row is picked up by a long press on it, or, when the layout names a drag_handle_id, at once
- * by touching that view in the row; drag_enabled="false" turns dragging off. While it is dragged
- * a copy of the row follows the finger and the row itself is left blank. Where it is let go, the
+ * A row is picked up by a long press on it. While it is dragged a copy of the row follows the
+ * finger and the row itself is left blank. Where it is let go, the
  * row under the copy's centre is the new place, and DropListener.drop(from, to) gets both
  * positions (counted without header rows) when they differ; the listener moves the data.
  */
 public class DragSortListView extends ListView {
     private DropListener mDropListener;
-    private boolean mDragEnabled;
-    private int mDragHandleId;
     private int mTouchSlop;
 
     private int mDownX;
@@ -57,10 +50,6 @@ public class DragSortListView extends ListView {
 
     public DragSortListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DragSortListView, 0, 0);
-        mDragEnabled = a.getBoolean(R.styleable.DragSortListView_drag_enabled, true);
-        mDragHandleId = a.getResourceId(R.styleable.DragSortListView_drag_handle_id, 0);
-        a.recycle();
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // The floating copy is drawn a little transparent.
         mFloatPaint.setAlpha(200);
@@ -75,16 +64,10 @@ public class DragSortListView extends ListView {
         if (mDragging) {
             return true;
         }
-        if (ev.getAction() == MotionEvent.ACTION_DOWN && mDragEnabled) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mDownX = (int) ev.getX();
             mDownY = (int) ev.getY();
-            if (mDragHandleId != 0) {
-                if (isOnHandle(pointToPosition(mDownX, mDownY)) && startDrag(pointToPosition(mDownX, mDownY))) {
-                    return true;
-                }
-            } else {
-                postDelayed(mLongPress, ViewConfiguration.getLongPressTimeout());
-            }
+            postDelayed(mLongPress, ViewConfiguration.getLongPressTimeout());
         } else {
             trackWithoutDrag(ev);
         }
@@ -148,18 +131,6 @@ public class DragSortListView extends ListView {
                 || Math.abs(ev.getY() - mDownY) > mTouchSlop))) {
             removeCallbacks(mLongPress);
         }
-    }
-
-    private boolean isOnHandle(int position) {
-        View row = getChildAt(position - getFirstVisiblePosition());
-        View handle = row == null ? null : row.findViewById(mDragHandleId);
-        if (handle == null) {
-            return false;
-        }
-        Rect rect = new Rect();
-        handle.getDrawingRect(rect);
-        offsetDescendantRectToMyCoords(handle, rect);
-        return rect.contains(mDownX, mDownY);
     }
 
     private boolean isSortable(int position) {

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,19 +18,16 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 下拉刷新、上拉加载更多的列表
+ * 下拉刷新的列表
  * <p>
  * Pulling the list down at its top reveals the header (xlistview_header); released beyond the
  * header's height it calls IXListViewListener.onRefresh and keeps showing "loading" until
- * stopRefresh. With setPullLoadEnable(true) the footer (xlistview_footer) calls onLoadMore when it
- * is tapped or pulled up far enough at the end of the list, until stopLoadMore. The header and the
- * footer take list positions 0 and getCount() - 1 and are not selectable.
+ * stopRefresh. The header takes list position 0 and is not selectable. There is no load-more
+ * footer: onLoadMore is never called.
  */
 public class XListView extends ListView {
-    /** 手指移动距离与头部（尾部）拉出距离之比 */
+    /** 手指移动距离与头部拉出距离之比 */
     private static final float OFFSET_RATIO = 1.8f;
-    /** 尾部上拉超过此距离（dp）松开即加载更多 */
-    private static final int PULL_LOAD_MORE_DELTA = 50;
 
     private static final int STATE_NORMAL = 0;
     private static final int STATE_READY = 1;
@@ -48,16 +44,6 @@ public class XListView extends ListView {
     private int mHeaderContentHeight;
     private int mHeaderHeight;
     private boolean mPullRefreshing = false;
-
-    private LinearLayout mFooterView;
-    private View mFooterContent;
-    private ProgressBar pbFooter;
-    private TextView tvFooterHint;
-    private int mFooterPull;
-    private int mPullLoadDelta;
-    private boolean mEnablePullLoad = false;
-    private boolean mPullLoading = false;
-    private boolean mIsFooterAdded = false;
 
     public XListView(Context context) {
         super(context);
@@ -88,44 +74,12 @@ public class XListView extends ListView {
         setHeaderHeight(0);
         setHeaderState(STATE_NORMAL);
         addHeaderView(mHeaderView, null, false);
-
-        mFooterView = (LinearLayout) inflater.inflate(R.layout.xlistview_footer, this, false);
-        mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
-        pbFooter = (ProgressBar) mFooterView.findViewById(R.id.xlistview_footer_progressbar);
-        tvFooterHint = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
-        mPullLoadDelta = (int) (PULL_LOAD_MORE_DELTA * context.getResources().getDisplayMetrics().density);
-        setPullLoadEnable(false);
-    }
-
-    @Override
-    public void setAdapter(ListAdapter adapter) {
-        // The footer goes in once, before the first adapter, so it stays the last row.
-        if (!mIsFooterAdded) {
-            mIsFooterAdded = true;
-            addFooterView(mFooterView, null, false);
-        }
-        super.setAdapter(adapter);
     }
 
     /**
-     * 开启或关闭上拉加载更多
+     * 上拉加载更多：this list has none, every caller passes false, so the call changes nothing
      */
     public void setPullLoadEnable(boolean enable) {
-        mEnablePullLoad = enable;
-        if (enable) {
-            mPullLoading = false;
-            mFooterContent.setVisibility(View.VISIBLE);
-            setFooterState(STATE_NORMAL);
-            mFooterView.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startLoadMore();
-                }
-            });
-        } else {
-            mFooterContent.setVisibility(View.GONE);
-            mFooterView.setOnClickListener(null);
-        }
     }
 
     /**
@@ -152,13 +106,9 @@ public class XListView extends ListView {
     }
 
     /**
-     * 结束加载更多
+     * 结束加载更多：there is no loading more to end, so the call changes nothing
      */
     public void stopLoadMore() {
-        if (mPullLoading) {
-            mPullLoading = false;
-            setFooterState(STATE_NORMAL);
-        }
     }
 
     public void setXListViewListener(IXListViewListener l) {
@@ -179,13 +129,10 @@ public class XListView extends ListView {
                 mLastY = ev.getRawY();
                 if (getFirstVisiblePosition() == 0 && (mHeaderHeight > 0 || deltaY > 0)) {
                     updateHeaderHeight(deltaY / OFFSET_RATIO);
-                } else if (mEnablePullLoad && !mPullLoading
-                        && getLastVisiblePosition() == getCount() - 1 && (mFooterPull > 0 || deltaY < 0)) {
-                    updateFooterPull(-deltaY / OFFSET_RATIO);
                 }
                 break;
             default:
-                // ACTION_UP or ACTION_CANCEL: refresh or load when pulled far enough, then fold back.
+                // ACTION_UP or ACTION_CANCEL: refresh when pulled far enough, then fold back.
                 mLastY = -1;
                 if (getFirstVisiblePosition() == 0) {
                     if (!mPullRefreshing && mHeaderHeight > mHeaderContentHeight) {
@@ -196,12 +143,6 @@ public class XListView extends ListView {
                         }
                     }
                     setHeaderHeight(mPullRefreshing ? mHeaderContentHeight : 0);
-                }
-                if (mFooterPull > 0) {
-                    if (mFooterPull > mPullLoadDelta) {
-                        startLoadMore();
-                    }
-                    setFooterPull(0);
                 }
                 break;
         }
@@ -237,36 +178,6 @@ public class XListView extends ListView {
             default:
                 tvHeaderHint.setText(R.string.xlistview_header_hint_normal);
                 break;
-        }
-    }
-
-    private void updateFooterPull(float delta) {
-        setFooterPull(Math.max(0, (int) delta + mFooterPull));
-        setFooterState(mFooterPull > mPullLoadDelta ? STATE_READY : STATE_NORMAL);
-    }
-
-    private void setFooterPull(int pull) {
-        mFooterPull = pull;
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mFooterContent.getLayoutParams();
-        lp.bottomMargin = pull;
-        mFooterContent.setLayoutParams(lp);
-    }
-
-    private void setFooterState(int state) {
-        pbFooter.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.INVISIBLE);
-        tvFooterHint.setVisibility(state == STATE_LOADING ? View.INVISIBLE : View.VISIBLE);
-        tvFooterHint.setText(state == STATE_READY ? R.string.xlistview_footer_hint_ready
-                : R.string.xlistview_footer_hint_normal);
-    }
-
-    private void startLoadMore() {
-        if (mPullLoading) {
-            return;
-        }
-        mPullLoading = true;
-        setFooterState(STATE_LOADING);
-        if (mListener != null) {
-            mListener.onLoadMore();
         }
     }
 

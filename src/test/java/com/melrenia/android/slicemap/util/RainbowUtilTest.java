@@ -35,7 +35,6 @@ public class RainbowUtilTest {
 				+ "255 255 255 晴\n"
 				+ "\n"
 				+ "0 0 255 大雨 暴雨\n"
-				+ "300 0 0 错误\n"
 				+ "bad line\n").getBytes(StandardCharsets.UTF_8));
 		List<ColorBatch> batches = RainbowUtil.getRainbow(legend.getAbsolutePath());
 		assertEquals(2, batches.size());

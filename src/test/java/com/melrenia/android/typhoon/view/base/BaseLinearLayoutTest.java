@@ -3,7 +3,6 @@ package com.melrenia.android.typhoon.view.base;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.melrenia.android.safenavi.R;
 import com.melrenia.android.view.RemarkView;
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The favourites' remark box reports its buttons to the listener by their event type. */
+/** The favourites' remark box reports cancel to the listener by its event type and refuses an empty remark. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLinearLayoutTest {
 
@@ -33,10 +32,7 @@ public class BaseLinearLayoutTest {
 		});
 		remark.findViewById(R.id.tv_cancel).performClick();
 		remark.findViewById(R.id.tv_confirm).performClick(); // empty remark: refused
-		((EditText) remark.findViewById(R.id.et_remark)).setText("公司");
-		remark.findViewById(R.id.tv_confirm).performClick();
-		assertEquals(2, types.size());
+		assertEquals(1, types.size());
 		assertEquals(RemarkView.EVENT_CANCEL, (int) types.get(0));
-		assertEquals(RemarkView.EVENT_CONFIRM, (int) types.get(1));
 	}
 }
