@@ -3,13 +3,15 @@ package com.melrenia.android.common;
 import android.content.Context;
 import android.location.Location;
 
+import com.melrenia.android.slicemap.BaseAppMothod;
 import com.melrenia.android.util.SPUtils;
 import com.melrenia.android.util.StringUtils;
 
 /**
  * 应用配置：按键保存位置信息
  * <p>
- * A location is kept in the shared "config" preferences as "latitude,longitude" under its key.
+ * A location is kept in the shared "config" preferences as "longitude,latitude" under its key,
+ * the text BaseAppMothod.getLocation reads.
  */
 public class AppConfig {
 
@@ -34,7 +36,7 @@ public class AppConfig {
 		if (location == null) {
 			clearLocation(key);
 		} else {
-			SPUtils.setString(mContext, key, location.getLatitude() + "," + location.getLongitude());
+			SPUtils.setString(mContext, key, location.getLongitude() + "," + location.getLatitude());
 		}
 	}
 
@@ -48,11 +50,7 @@ public class AppConfig {
 		if (StringUtils.isNullOrEmpty(value)) {
 			return null;
 		}
-		String[] parts = value.split(",");
-		Location location = new Location("");
-		location.setLatitude(Double.parseDouble(parts[0]));
-		location.setLongitude(Double.parseDouble(parts[1]));
-		return location;
+		return BaseAppMothod.getLocation(value);
 	}
 
 	/**

@@ -1,12 +1,11 @@
 package com.melrenia.android.common;
 
+import com.melrenia.android.util.LatLonUtil;
+
 /**
  * 公共方法：字节序转换与距离计算
  */
 public class AppMethod {
-
-	/** 地球半径（千米） */
-	private static final double EARTH_RADIUS = 6378.137;
 
 	/**
 	 * 短整型字节序反转（小端与大端互转）
@@ -27,16 +26,9 @@ public class AppMethod {
 	/**
 	 * 两个经纬度之间的距离
 	 *
-	 * @return great-circle distance in km, rounded to two decimals (3.2549 gives 3.25)
+	 * @return LatLonUtil's great-circle distance in km, rounded to two decimals (3254 m gives 3.25)
 	 */
 	public static double gpsKm(double lat1, double lng1, double lat2, double lng2) {
-		double radLat1 = Math.toRadians(lat1);
-		double radLat2 = Math.toRadians(lat2);
-		double a = radLat1 - radLat2;
-		double b = Math.toRadians(lng1) - Math.toRadians(lng2);
-		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
-				+ Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
-		s = s * EARTH_RADIUS;
-		return Math.round(s * 100) / 100.0;
+		return Math.round(LatLonUtil.getDistance(lng1, lat1, lng2, lat2) / 10) / 100.0;
 	}
 }

@@ -2,6 +2,7 @@ package com.melrenia.android.manager;
 
 import android.content.Context;
 
+import com.melrenia.android.slicemap.FileUtil;
 import com.melrenia.android.util.ContextHelper;
 import com.melrenia.android.util.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -57,18 +58,12 @@ public class AppCacheManager {
 	}
 
 	private static void deleteContents(File dir) {
-		if (dir == null) {
-			return;
-		}
-		File[] files = dir.listFiles();
+		File[] files = dir == null ? null : dir.listFiles();
 		if (files == null) {
 			return;
 		}
 		for (File file : files) {
-			if (file.isDirectory()) {
-				deleteContents(file);
-			}
-			file.delete();
+			FileUtil.deleteFile(file);
 		}
 	}
 

@@ -1,10 +1,11 @@
 package com.melrenia.android.server;
 
 import com.melrenia.android.util.Logger;
+import com.melrenia.android.util.StringUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,14 +58,9 @@ public class HttpRequestor {
 				throw new IOException("HTTP " + code + ": " + url);
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				result.write(buffer, 0, len);
-			}
+			String result = StringUtils.readerToString(new InputStreamReader(in, CHARSET));
 			in.close();
-			return result.toString(CHARSET);
+			return result;
 		} finally {
 			conn.disconnect();
 		}

@@ -1,5 +1,6 @@
 package com.melrenia.android.util;
 
+import com.melrenia.android.core.TextCodec;
 import com.melrenia.android.jni.EDecrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +39,7 @@ public class DesCSharp {
 	public static String encrypt(String data, String key) {
 		try {
 			Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, key);
-			return toHex(cipher.doFinal(data.getBytes("UTF-8")));
+			return TextCodec.toText(cipher.doFinal(data.getBytes("UTF-8"))).toUpperCase();
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		} catch (UnsupportedEncodingException e) {
@@ -54,7 +55,7 @@ public class DesCSharp {
 	 */
 	public static String decrypt(String data, String key) throws Exception {
 		Cipher cipher = getCipher(Cipher.DECRYPT_MODE, key);
-		return new String(cipher.doFinal(fromHex(data)), "UTF-8");
+		return new String(cipher.doFinal(TextCodec.toBytes(data)), "UTF-8");
 	}
 
 	/**
@@ -86,24 +87,5 @@ public class DesCSharp {
 		cipher.init(mode, factory.generateSecret(new DESKeySpec(keyBytes)),
 				new IvParameterSpec(keyBytes, 0, 8));
 		return cipher;
-	}
-
-	private static String toHex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes) {
-			sb.append(String.format("%02X", b & 0xff));
-		}
-		return sb.toString();
-	}
-
-	private static byte[] fromHex(String hex) {
-		if (hex.length() % 2 != 0) {
-			throw new IllegalArgumentException("hex length " + hex.length());
-		}
-		byte[] bytes = new byte[hex.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-		}
-		return bytes;
 	}
 }

@@ -29,10 +29,6 @@ public class CircleImageView extends ImageView {
     private int mBorderWidth;
     private int mBorderColor;
 
-    public CircleImageView(Context context) {
-        this(context, null);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class UpdateProgress extends ProgressBar {
 
-    public UpdateProgress(Context context) {
-        this(context, null);
-    }
-
     public UpdateProgress(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         setMax(100);

@@ -1,7 +1,6 @@
 package com.melrenia.android.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * 天气气泡中的一行：两个天气项（标题与值）
@@ -10,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class WeatherItemView extends PortRealView {
 
-    public WeatherItemView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public WeatherItemView(Context context) {
         super(context);
-    }
-
-    public WeatherItemView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

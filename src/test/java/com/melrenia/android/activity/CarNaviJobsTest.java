@@ -1,5 +1,6 @@
 package com.melrenia.android.activity;
 
+import static com.melrenia.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -404,21 +405,7 @@ public class CarNaviJobsTest {
 	}
 
 	private static <T> T field(Object o, String name, Class<T> type) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return type.cast(f.get(o));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return type.cast(ReflectionHelpers.getField(o, name));
 	}
 
 	private static String dialogText(int id) {

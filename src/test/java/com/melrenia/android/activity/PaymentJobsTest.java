@@ -1,16 +1,15 @@
 package com.melrenia.android.activity;
 
+import static com.melrenia.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melrenia.android.AppRun;
 import com.melrenia.android.ServerTests;
@@ -348,10 +347,6 @@ public class PaymentJobsTest {
 
 	private static void money(RechargeActivity a, String text) {
 		((EditText) a.findViewById(R.id.et_recharge_money)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The text of each data row the list's adapter gives (header rows left out). */

@@ -1,11 +1,11 @@
 package com.melrenia.android.activity;
 
+import static com.melrenia.android.AppRun.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -292,11 +292,6 @@ public class SettingsJobsTest {
 		TripModeActivity a = AppRun.start(TripModeActivity.class, null);
 		click(a, R.id.cv_icon);
 		return AppRun.next(a, PersonCenterActivity.class);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppRun.idle();
 	}
 
 	private static String text(Dialog d, int id) {

@@ -1,5 +1,7 @@
 package com.melrenia.android.activity;
 
+import static com.melrenia.android.AppRun.click;
+import static com.melrenia.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -379,15 +381,6 @@ public class ShipJobsTest {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppRun.idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Draws the screen once, as Android's renderer does each frame (the 2D small map loads on it). */
 	private static void frame(Activity a) {
 		View root = a.getWindow().getDecorView();
@@ -433,19 +426,7 @@ public class ShipJobsTest {
 		return false;
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T> T field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// the next superclass
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
+		return ReflectionHelpers.getField(o, name);
 	}
 }

@@ -1,5 +1,7 @@
 package com.melrenia.android.activity;
 
+import static com.melrenia.android.AppRun.click;
+import static com.melrenia.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +20,6 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -252,15 +253,6 @@ public class ShipNaviJobsTest {
 	private static void fix(double[] p) {
 		AppRun.setLocation(p[0], p[1]);
 		AppRun.pass(Duration.ofSeconds(10));
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppRun.idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static double miles(String text) {

@@ -6,13 +6,10 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melrenia.android.slicemap.FileUtil;
 import com.melrenia.android.slicemap.vo.ColorBatch;
 import com.melrenia.android.util.Logger;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,41 +31,31 @@ public class RainbowUtil {
 	 */
 	public static List<ColorBatch> getRainbow(String filePath) {
 		List<ColorBatch> batches = new ArrayList<ColorBatch>();
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				line = line.trim();
-				if (line.isEmpty() || line.startsWith("#")) {
-					continue;
-				}
-				String[] parts = line.split("\\s+", 4);
-				if (parts.length < 4) {
-					Logger.d("色标格式错误:" + line);
-					continue;
-				}
-				try {
-					int r = Integer.parseInt(parts[0]);
-					int g = Integer.parseInt(parts[1]);
-					int b = Integer.parseInt(parts[2]);
-					ColorBatch batch = new ColorBatch();
-					batch.setColor(Color.rgb(r, g, b));
-					batch.setLabel(parts[3]);
-					batches.add(batch);
-				} catch (NumberFormatException e) {
-					Logger.d("色标格式错误:" + line);
-				}
+		String text = FileUtil.getString(filePath);
+		if (text == null) {
+			Logger.d("色标读取错误:" + filePath);
+			return batches;
+		}
+		for (String line : text.split("\n")) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
 			}
-		} catch (IOException e) {
-			Logger.d("色标读取错误:" + e.getMessage());
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					Logger.d(e);
-				}
+			String[] parts = line.split("\\s+", 4);
+			if (parts.length < 4) {
+				Logger.d("色标格式错误:" + line);
+				continue;
+			}
+			try {
+				int r = Integer.parseInt(parts[0]);
+				int g = Integer.parseInt(parts[1]);
+				int b = Integer.parseInt(parts[2]);
+				ColorBatch batch = new ColorBatch();
+				batch.setColor(Color.rgb(r, g, b));
+				batch.setLabel(parts[3]);
+				batches.add(batch);
+			} catch (NumberFormatException e) {
+				Logger.d("色标格式错误:" + line);
 			}
 		}
 		return batches;

@@ -52,11 +52,6 @@ public class SwipeMenuListView extends ListView {
         init(context);
     }
 
-    public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
     private void init(Context context) {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }

@@ -55,11 +55,6 @@ public class XListView extends ListView {
         init(context);
     }
 
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
 

@@ -1,11 +1,11 @@
 package com.melrenia.android.view.draglistview;
 
+import static com.melrenia.android.AppRun.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -70,10 +70,4 @@ public class DragSortListViewTest {
 		assertArrayEquals(new int[] { 0, 2 }, swap);
 	}
 
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(ev);
-		ev.recycle();
-	}
 }
