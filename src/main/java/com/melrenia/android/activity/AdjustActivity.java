@@ -935,7 +935,7 @@ public class AdjustActivity extends BaseMapActivity implements AMap.OnMapClickLi
 
                 @Override
                 public void onViewClick(int type, PoiItem item) {
-                    // type 0 hides the list. Type 1 shows the list and takes the item. Type 3
+                    // type 0 hides the list. Type 1 shows the list and takes the item if there is one. Type 3
                     // takes the item and moves the camera and the current marker to it. The item
                     // itself is modified: its type is 1 for trip mode 1 and 2 otherwise.
                     switch (type) {
@@ -945,6 +945,9 @@ public class AdjustActivity extends BaseMapActivity implements AMap.OnMapClickLi
 
                     case 1:
                         showList();
+                        if (item == null) {
+                            break;
+                        }
                         mCurrentPoi = item;
                         if (NaviDataEngine.getTripMode() == 1) {
                             mCurrentPoi.setType(1);

@@ -220,6 +220,9 @@ public class RouteJobsTest {
 		// add after the start: a tap on the map, its place, nearby places and weather
 		operate(rows, 0, R.id.ll_operator_add);
 		MapView map = a.findViewById(R.id.mv_map);
+		// a tap at sea can't be reached; the screen goes on
+		tap(map, new LatLng(30.60, 123.20), 0);
+		AppRun.waitFor(() -> a.findViewById(R.id.tv_map_unreach).getVisibility() == View.VISIBLE);
 		tap(map, new LatLng(30.2437, 120.1678), 0);
 		awaitSearch(a);
 		a.findViewById(R.id.tv_adjust_finish).performClick();
