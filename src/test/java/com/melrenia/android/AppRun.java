@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melrenia.android.bean.po.PoiItem;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +46,17 @@ public final class AppRun {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.READ_PHONE_STATE);
+	}
+
+	/** A place in Hangzhou, as a search or a tap on the map gives it. */
+	public static PoiItem poi(String title, double lat, double lng) {
+		PoiItem p = new PoiItem();
+		p.setTitle(title);
+		p.setCityName("杭州市");
+		p.setDetail(title);
+		p.setLat(lat);
+		p.setLng(lng);
+		return p;
 	}
 
 	/** A GPS fix, as the device reports it. */

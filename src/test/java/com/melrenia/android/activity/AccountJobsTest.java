@@ -20,7 +20,6 @@ import com.melrenia.android.manager.UserManager;
 import com.melrenia.android.safenavi.R;
 import com.melrenia.android.serve.UserService;
 import com.melrenia.android.slicemap.FileUtil;
-import com.melrenia.android.serve.callback.StringCallback;
 import com.melrenia.android.serve.callback.UserCallback;
 import com.melrenia.android.util.MD5;
 
@@ -69,31 +68,9 @@ public class AccountJobsTest {
 		AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Waits for a service call's answer; returns its message (null on success). */
-	private static String answer(java.util.function.Consumer<StringCallback> call) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		final String[] msg = new String[1];
-		call.accept(new StringCallback() {
-			@Override
-			public void onSuccess(int c, String m, String r, String d) {
-				done.countDown();
-			}
-
-			@Override
-			public void onFailed(int c, String m, String r) {
-				msg[0] = m;
-				done.countDown();
-			}
-		});
-		ServerTests.await(done);
-		return msg[0];
-	}
-
 	/** A user registered through the app's service (A2 covers the screen), then logged in on the screen. */
 	private void loggedIn(String phone, String userName, String password) throws Exception {
-		assertNull(answer(cb -> UserService.getInstance().verify(phone, cb)));
-		assertNull(answer(cb -> UserService.getInstance().register(userName, "王小明", MD5.getMD5Code(password),
-				server.accounts().lastCode(phone), phone, 30.27, 120.16, cb)));
+		ServerTests.register(phone, userName, "王小明", password);
 		login(userName, password, "登录成功");
 	}
 

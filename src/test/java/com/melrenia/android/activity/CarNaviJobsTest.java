@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -80,11 +79,10 @@ public class CarNaviJobsTest {
 	@Before
 	public void freshSingletons() throws Exception {
 		TTSController.ttsManager = null;
-		Field route = RouteEngine.class.getDeclaredField("mRouteService");
-		route.setAccessible(true);
-		if (route.get(null) != null) {
-			((RouteEngine) route.get(null)).getAMapNavi().destroy();
-			route.set(null, null);
+		RouteEngine route = ReflectionHelpers.getStaticField(RouteEngine.class, "mRouteService");
+		if (route != null) {
+			route.getAMapNavi().destroy();
+			ReflectionHelpers.setStaticField(RouteEngine.class, "mRouteService", null);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.melrenia.android.activity;
 
+import static com.melrenia.android.AppRun.poi;
 import static com.melrenia.android.AppRun.text;
 import static com.melrenia.android.AppRun.touch;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.melrenia.android.AppRun;
-import com.melrenia.android.bean.po.PoiItem;
 import com.melrenia.android.engine.DaoEngine;
 import com.melrenia.android.engine.LocationEngine;
 import com.melrenia.android.engine.NaviDataEngine;
@@ -39,8 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,9 +54,7 @@ public class CarPlanJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		// a new process: no trip mode yet, and the one-shot locator takes this run's device
-		Field engine = LocationEngine.class.getDeclaredField("engine");
-		engine.setAccessible(true);
-		engine.set(null, null);
+		ReflectionHelpers.setStaticField(LocationEngine.class, "engine", null);
 		LocationEngine.init(AppRun.app());
 		NaviDataEngine.setTripMode(-1);
 	}
@@ -93,16 +91,6 @@ public class CarPlanJobsTest {
 		AppRun.idle();
 		((EditText) search.findViewById(R.id.et_search)).setText(text);
 		AppRun.idle();
-	}
-
-	private static PoiItem poi(String title, double lat, double lng) {
-		PoiItem p = new PoiItem();
-		p.setTitle(title);
-		p.setCityName("杭州市");
-		p.setDetail(title);
-		p.setLat(lat);
-		p.setLng(lng);
-		return p;
 	}
 
 	/** Swipes a row open and taps its one menu item. */

@@ -2,7 +2,7 @@ package com.melrenia.android.activity;
 
 import static com.melrenia.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +19,7 @@ import com.melrenia.android.safenavi.R;
 import com.melrenia.android.safenavi.wxapi.WXPayEntryActivity;
 import com.melrenia.android.serve.FeedbackService;
 import com.melrenia.android.serve.UserService;
-import com.melrenia.android.serve.callback.StringCallback;
 import com.melrenia.android.serve.callback.UserCallback;
-import com.melrenia.android.util.MD5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -43,7 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -150,7 +147,7 @@ public class PaymentJobsTest {
 	public void rechargeHistoryNewestFirstThenOffline() throws Exception {
 		logIn();
 		topUp(100);
-		call(cb -> UserService.getInstance().payOrder(20f, cb));
+		assertNull(ServerTests.answer(cb -> UserService.getInstance().payOrder(20f, cb)));
 		RechargeActivity recharge = AppRun.start(RechargeActivity.class, null);
 		recharge.findViewById(R.id.tv_recharge_detail).performClick();
 		RechargeHistoryActivity history = AppRun.next(recharge, RechargeHistoryActivity.class);
@@ -172,8 +169,8 @@ public class PaymentJobsTest {
 	public void consumeHistoryFromTheVipMenuNewestFirstThenOffline() throws Exception {
 		logIn();
 		topUp(100);
-		call(cb -> UserService.getInstance().cost(1, cb));
-		call(cb -> UserService.getInstance().cost(3, cb));
+		assertNull(ServerTests.answer(cb -> UserService.getInstance().cost(1, cb)));
+		assertNull(ServerTests.answer(cb -> UserService.getInstance().cost(3, cb)));
 		VipActivity vip = AppRun.start(VipActivity.class, null);
 		vip.findViewById(R.id.iv_more).performClick();
 		vip.findViewById(R.id.tv_fortune_record).performClick();
@@ -209,7 +206,7 @@ public class PaymentJobsTest {
 	@Test
 	public void feedbackHistoryShowsRepliesThenOffline() throws Exception {
 		User user = logIn();
-		call(cb -> FeedbackService.getInstance().feedback("航线天气很准", cb));
+		assertNull(ServerTests.answer(cb -> FeedbackService.getInstance().feedback("航线天气很准", cb)));
 		FeedbackActivity feedback = AppRun.start(FeedbackActivity.class, null);
 		feedback.findViewById(R.id.iv_feedback_more).performClick();
 		FeedbackHistoryActivity history = AppRun.next(feedback, FeedbackHistoryActivity.class);
@@ -244,33 +241,14 @@ public class PaymentJobsTest {
 		String n = String.format("%08d", (System.currentTimeMillis() * 10 + SEQ.incrementAndGet()) % 100000000);
 		String phone = "137" + n;
 		String userName = "j11" + n;
-		call(cb -> UserService.getInstance().verify(phone, cb));
-		call(cb -> UserService.getInstance().register(userName, "李雷", MD5.getMD5Code("pw2468"),
-				server.accounts().lastCode(phone), phone, 30.27, 120.16, cb));
-		final User[] user = new User[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		UserService.getInstance().login(userName, MD5.getMD5Code("pw2468"), new UserCallback() {
-			@Override
-			public void onSuccess(int code, String msg, String id, User result) {
-				user[0] = result;
-				done.countDown();
-			}
-
-			@Override
-			public void onFailed(int code, String msg, String id) {
-				done.countDown();
-			}
-		});
-		ServerTests.await(done);
-		assertNotNull(user[0]);
-		UserManager.getInstance().setUser(user[0]);
-		return user[0];
+		ServerTests.register(phone, userName, "李雷", "pw2468");
+		return ServerTests.logIn(userName, "pw2468");
 	}
 
 	/** Recharges through the app's call with the payment service answering paid, then refreshes. */
 	private void topUp(float amount) throws Exception {
 		server.accounts().setPaymentService((method, order, money) -> true);
-		call(cb -> UserService.getInstance().payOrder(amount, cb));
+		assertNull(ServerTests.answer(cb -> UserService.getInstance().payOrder(amount, cb)));
 		final CountDownLatch done = new CountDownLatch(1);
 		UserService.getInstance().updateUser("top-up", new UserCallback() {
 			@Override
@@ -292,34 +270,8 @@ public class PaymentJobsTest {
 	/** Sets the billing stand-ins and the server's payment service paid or (as they are) unpaid. */
 	private void paid(boolean paid) throws Exception {
 		server.accounts().setPaymentService(paid ? (method, order, money) -> true : null);
-		set(com.alipay.sdk.app.PayTask.class, "resultStatus", paid ? "9000" : "6001");
-		set(com.tencent.a.a.g.d.class, "payErrCode", paid ? 0 : -2);
-	}
-
-	private static void set(Class<?> cls, String name, Object value) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
-	/** Calls the app's service and waits for a successful answer. */
-	private static void call(Consumer<StringCallback> request) throws Exception {
-		final String[] failed = new String[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		request.accept(new StringCallback() {
-			@Override
-			public void onSuccess(int code, String msg, String id, String result) {
-				done.countDown();
-			}
-
-			@Override
-			public void onFailed(int code, String msg, String id) {
-				failed[0] = code + " " + msg;
-				done.countDown();
-			}
-		});
-		ServerTests.await(done);
-		assertEquals(null, failed[0]);
+		ReflectionHelpers.setStaticField(com.alipay.sdk.app.PayTask.class, "resultStatus", paid ? "9000" : "6001");
+		ReflectionHelpers.setStaticField(com.tencent.a.a.g.d.class, "payErrCode", paid ? 0 : -2);
 	}
 
 	/** Waits until the app's own threads (requests, saves to the database) have finished. */

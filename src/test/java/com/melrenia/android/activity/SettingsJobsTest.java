@@ -17,20 +17,15 @@ import android.widget.TextView;
 
 import com.melrenia.android.AppRun;
 import com.melrenia.android.ServerTests;
-import com.melrenia.android.bean.User;
 import com.melrenia.android.bean.po.PoiItem;
 import com.melrenia.android.engine.DaoEngine;
 import com.melrenia.android.manager.UserManager;
 import com.melrenia.android.manager.VersionManager;
 import com.melrenia.android.safenavi.R;
-import com.melrenia.android.serve.UserService;
-import com.melrenia.android.serve.callback.StringCallback;
-import com.melrenia.android.serve.callback.UserCallback;
 import com.melrenia.android.service.MessageService;
 import com.melrenia.android.service.PushIntentService;
 import com.melrenia.android.service.UpdateService;
 import com.melrenia.android.slicemap.BasePathManager;
-import com.melrenia.android.util.MD5;
 import com.melrenia.android.util.SPUtils;
 
 import org.junit.After;
@@ -46,7 +41,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -233,7 +227,8 @@ public class SettingsJobsTest {
 	@Test
 	public void messageServiceReportsLocationOfLoggedInUser() throws Exception {
 		String name = "loc" + System.nanoTime() % 100000000;
-		login(name, "13" + String.format("%09d", System.nanoTime() % 1000000000L));
+		ServerTests.register("13" + String.format("%09d", System.nanoTime() % 1000000000L), name, "测试", "secret1");
+		ServerTests.logIn(name, "secret1");
 		AppRun.setLocation(30.2741, 120.1551);
 		TripModeActivity a = AppRun.start(TripModeActivity.class, null);
 		click(a, R.id.ll_car);
@@ -331,41 +326,4 @@ public class SettingsJobsTest {
 		AppRun.runStartedServices();
 	}
 
-	/** Registers (SMS code from the server's log) and logs in through UserService, as the account screens do. */
-	private static void login(String name, String phone) throws Exception {
-		StubServer server = ServerTests.start();
-		CountDownLatch sent = new CountDownLatch(1), registered = new CountDownLatch(1), in = new CountDownLatch(1);
-		UserService.getInstance().verify(phone, callback(sent));
-		ServerTests.await(sent);
-		String pwd = MD5.getMD5Code("secret1");
-		UserService.getInstance().register(name, "测试", pwd, server.accounts().lastCode(phone), phone, 30.2, 120.1, callback(registered));
-		ServerTests.await(registered);
-		UserService.getInstance().login(name, pwd, new UserCallback() {
-			@Override
-			public void onSuccess(int code, String msg, String requestId, User user) {
-				UserManager.getInstance().setUser(user);
-				in.countDown();
-			}
-
-			@Override
-			public void onFailed(int code, String msg, String requestId) {
-				throw new AssertionError(msg);
-			}
-		});
-		ServerTests.await(in);
-	}
-
-	private static StringCallback callback(CountDownLatch latch) {
-		return new StringCallback() {
-			@Override
-			public void onSuccess(int code, String msg, String requestId, String data) {
-				latch.countDown();
-			}
-
-			@Override
-			public void onFailed(int code, String msg, String requestId) {
-				throw new AssertionError(msg);
-			}
-		};
-	}
 }

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -64,9 +63,7 @@ public class ShipJobsTest {
 	public void freshStart() throws Exception {
 		// Each test's application is a new process: its own location client and speech; the plan
 		// home starts with no points, as after the last plan screen closed.
-		Field engine = LocationEngine.class.getDeclaredField("engine");
-		engine.setAccessible(true);
-		engine.set(null, null);
+		ReflectionHelpers.setStaticField(LocationEngine.class, "engine", null);
 		LocationEngine.init(AppRun.app());
 		TTSController.ttsManager = null;
 		NaviDataEngine.needClear();

@@ -41,8 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -238,9 +238,8 @@ public class ShipNaviJobsTest {
 		assertEquals(18, map.getMap().getCameraPosition().zoom, 1e-3);
 
 		// The demo sails by the wall clock (hours at 20 kn): its start is moved back to reach the end.
-		Field started = ShipDemoActivity.class.getDeclaredField("mStartTime");
-		started.setAccessible(true);
-		started.setLong(demo, started.getLong(demo) - 6 * 3600 * 1000L);
+		long started = ReflectionHelpers.getField(demo, "mStartTime");
+		ReflectionHelpers.setField(demo, "mStartTime", started - 6 * 3600 * 1000L);
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppRun.visibleText(dialogView()).contains("导航结束,退出导航"));
 		awaitSpoken("导航结束");
 		dialogView().findViewById(R.id.tv_confirm).performClick();

@@ -1,5 +1,6 @@
 package com.melrenia.android.engine;
 
+import static com.melrenia.android.AppRun.poi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,16 +26,6 @@ public class DaoEngineTest {
 		DaoEngine.getInstance(RuntimeEnvironment.getApplication()).clear();
 		DaoEngine.deletePois(3);
 		DaoEngine.deletePois(4);
-	}
-
-	private static PoiItem poi(String title, double lat, double lng) {
-		PoiItem p = new PoiItem();
-		p.setTitle(title);
-		p.setCityName("杭州市");
-		p.setDetail(title);
-		p.setLat(lat);
-		p.setLng(lng);
-		return p;
 	}
 
 	@Test

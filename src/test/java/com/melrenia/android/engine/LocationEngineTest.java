@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,9 +32,7 @@ public class LocationEngineTest {
 	@Before
 	public void setUp() throws Exception {
 		// LocationEngine keeps one client per process; each test's application is a new process.
-		Field engine = LocationEngine.class.getDeclaredField("engine");
-		engine.setAccessible(true);
-		engine.set(null, null);
+		ReflectionHelpers.setStaticField(LocationEngine.class, "engine", null);
 		Context ctx = RuntimeEnvironment.getApplication();
 		mLocationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 		LocationEngine.init(ctx);

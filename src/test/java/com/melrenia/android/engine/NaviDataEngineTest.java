@@ -1,5 +1,6 @@
 package com.melrenia.android.engine;
 
+import static com.melrenia.android.AppRun.poi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -17,8 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,9 +35,7 @@ public class NaviDataEngineTest {
 		NaviDataEngine.init();
 		NaviDataEngine.getInstance();
 		// LocationEngine keeps the client of the first context it saw; each test has a new one
-		Field engine = LocationEngine.class.getDeclaredField("engine");
-		engine.setAccessible(true);
-		engine.set(null, null);
+		ReflectionHelpers.setStaticField(LocationEngine.class, "engine", null);
 		LocationEngine.init(RuntimeEnvironment.getApplication());
 		NaviDataEngine.setOnCheckPoiListener(new NaviDataEngine.OnCheckPoiListener() {
 			@Override
@@ -44,16 +43,6 @@ public class NaviDataEngineTest {
 				codes.add(code);
 			}
 		});
-	}
-
-	private static PoiItem poi(String title, double lat, double lng) {
-		PoiItem item = new PoiItem();
-		item.setTitle(title);
-		item.setCityName("杭州市");
-		item.setDetail(title);
-		item.setLat(lat);
-		item.setLng(lng);
-		return item;
 	}
 
 	private static void fix(double lat, double lng) {
