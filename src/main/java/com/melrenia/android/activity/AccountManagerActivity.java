@@ -159,7 +159,8 @@ public class AccountManagerActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Messages that arrive after the activity starts finishing are dropped.
+			// Messages that arrive after the activity starts finishing are dropped, except that a
+			// completed logout still clears local user data.
 			if(!isFinishing()){
 				switch (msg.what) {
 				case MESSAGE_LOGOUT_SUCCESS:
@@ -189,6 +190,8 @@ public class AccountManagerActivity extends BaseActivity {
 					showLogout();
 					break;
 				}
+			} else if(msg.what == MESSAGE_LOGOUT_SUCCESS || msg.what == MESSAGE_TOKEN_INVALIDATE){
+				UserManager.getInstance().clear();
 			}
 		}
 	};
