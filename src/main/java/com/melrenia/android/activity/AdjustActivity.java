@@ -539,7 +539,7 @@ public class AdjustActivity extends BaseMapActivity implements AMap.OnMapClickLi
 
                     Marker mAdd = mAMap.addMarker(new MarkerOptions()
                             .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
-                                    R.drawable.pass))).title("" + mCurrentOperatorPos + 1).draggable(true)
+                                    R.drawable.pass))).title("" + (mCurrentOperatorPos + 1)).draggable(true)
                             .position(ll).zIndex(mCurrentOperatorPos + 3));
                     mMarkers.add(mCurrentOperatorPos + 1, mAdd);
                     hideList();
@@ -666,6 +666,7 @@ public class AdjustActivity extends BaseMapActivity implements AMap.OnMapClickLi
             showTitleHint(OPERATOR_DRAG, pos);
             disableOtherDrag(marker); // 禁止其他标记可拖动
             mCurrentOperator = OPERATOR_DRAG;
+            mCurrentPoi = null;
 
             // 小视图
             mSmallMap.startFlick(pos);
@@ -968,7 +969,11 @@ public class AdjustActivity extends BaseMapActivity implements AMap.OnMapClickLi
                         CameraUpdate u = CameraUpdateFactory.changeLatLng(ll);
                         mAMap.animateCamera(u);
                         // Only the marker moves here. pois changes later, on confirm.
-                        mMarkers.get(mCurrentOperatorPos).setPosition(ll);
+                        if (mCurrentOperator == OPERATOR_ADD) {
+                            mPassTempMarker.setPosition(ll);
+                        } else {
+                            mMarkers.get(mCurrentOperatorPos).setPosition(ll);
+                        }
 
                         break;
 
@@ -1269,9 +1274,12 @@ public class AdjustActivity extends BaseMapActivity implements AMap.OnMapClickLi
 
     // 子项动画效果
     private void listSelectAnim() {
-        // getChildAt counts rows currently on screen. It returns the row for mCurrentOperatorPos
-        // only while the list's first row is also the first visible row.
-        final View childView = lvPoints.getChildAt(mCurrentOperatorPos);
+        // getChildAt counts rows currently on screen, so the first visible position is subtracted
+        // to find the row for mCurrentOperatorPos.
+        final View childView = lvPoints.getChildAt(mCurrentOperatorPos - lvPoints.getFirstVisiblePosition());
+        if (childView == null) {
+            return;
+        }
         final View tv = childView.findViewById(R.id.iv_adjust_point_pass);
         // Shrinks to 50% in 100 ms, then grows to 80% and holds there (fillAfter), which marks the
         // row as selected.
@@ -1303,7 +1311,10 @@ public class AdjustActivity extends BaseMapActivity implements AMap.OnMapClickLi
     }
 
     private void listChildUnselectAnim() {
-        final View childView = lvPoints.getChildAt(mCurrentOperatorPos);
+        final View childView = lvPoints.getChildAt(mCurrentOperatorPos - lvPoints.getFirstVisiblePosition());
+        if (childView == null) {
+            return;
+        }
         final View tv = childView.findViewById(R.id.iv_adjust_point_pass);
 
         // Reverses the selection mark: 80% to 50%, then back to 100%, then the animation is
