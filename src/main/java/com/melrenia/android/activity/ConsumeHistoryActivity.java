@@ -208,10 +208,11 @@ public class ConsumeHistoryActivity extends BaseActivity {
                 if (result != null && !result.isEmpty()) {
                     // The list is persisted on its own thread, so the callback posts the list
                     // without waiting for the write.
+                    final List<ConsumeHistory> toSave = new ArrayList<ConsumeHistory>(result);
                     new Thread() {
                         public void run() {
-                            Logger.d("保存的消费记录长度:" + result.size());
-                            DaoEngine.getInstance(mContext).saveConsumeHistory(result);
+                            Logger.d("保存的消费记录长度:" + toSave.size());
+                            DaoEngine.getInstance(mContext).saveConsumeHistory(toSave);
                         }
                     }.start();
 
