@@ -161,11 +161,12 @@ public class FeedbackHistoryActivity extends BaseActivity {
 				if (null != result && !result.isEmpty()) {
 					// Writes the fetched list to the local store on a separate thread, so a later
 					// offline visit can show it.
+					final List<Suggest> toSave = new ArrayList<Suggest>(result);
 					new Thread() {
 						@Override
 						public void run() {
-							Logger.d("保存的反馈列表长度:" + result.size());
-							DaoEngine.getInstance(mContext).saveSuggest(result);
+							Logger.d("保存的反馈列表长度:" + toSave.size());
+							DaoEngine.getInstance(mContext).saveSuggest(toSave);
 						};
 					}.start();
 					// Newest first: sorts by update time in descending order, and equal times keep
