@@ -227,7 +227,9 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener, AMap
                     index = msg.arg1;
                     // arg1 carries the position handed back by the image callback. The point and
                     // bitmap at that position are read from the two parallel lists.
-                    mSmall2DMap.updateDisasterMarker(mDisasterPoints.get(index).lat, mDisasterPoints.get(index).lng, mDisasterImages.get(index));
+                    synchronized (mDisasterPoints) {
+                        mSmall2DMap.updateDisasterMarker(mDisasterPoints.get(index).lat, mDisasterPoints.get(index).lng, mDisasterImages.get(index));
+                    }
                     break;
                 case UPDATE_DISASTER_IMAGE_FAILED:
                     // Same > test as above: up to six nearby-disaster retries. Each retry uses the
@@ -584,7 +586,7 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener, AMap
             closeNavi();
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     private void closeNavi() {
@@ -823,13 +825,13 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener, AMap
     @Override
     public void onResume() {
         super.onResume();
+        mAMapNaviView.onResume();
+        registerSensorListener();
+        mSmall2DMap.onResumeMap();
         // isWakeLock becomes true in onStop and is cleared only in onDestroy. After the activity
-        // has been stopped once, later resumes skip this whole block: the map view, sensor
-        // listener, phone receiver and wake lock are set up on the first resume only.
+        // has been stopped once, later resumes skip this whole block: the phone receiver and
+        // wake lock are set up only until then.
         if (!isWakeLock) {
-            mAMapNaviView.onResume();
-            registerSensorListener();
-            mSmall2DMap.onResumeMap();
             startPhoneListener();
 
             // Created and acquired once, and released in onDestroy. Emulated navigation keeps the
@@ -852,10 +854,10 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener, AMap
     protected void onPause() {
         super.onPause();
         mAMapNaviView.onPause();
-        // Leaving the foreground stops navigation and speech, not just the view.
-        AMapNavi.getInstance(this).stopNavi();
-        mTTSManager.stopSpeaking();
+        // Navigation and speech go on while the screen is covered or off (the wake lock is held
+        // until onDestroy); they stop in onDestroy.
         mSmall2DMap.onPauseMap();
+        unRegisterSensorListener();
     }
 
     @SuppressLint("Wakelock")
@@ -863,8 +865,13 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener, AMap
     public void onDestroy() {
         super.onDestroy();
         stopPhoneListener();
+        mAMapNavi.removeAMapNaviListener(this);
+        mHandler.removeCallbacksAndMessages(null);
+        AMapNavi.getInstance(this).stopNavi();
 
         mTTSManager.clear();
+        // The call listener is gone, so a call flag left set would silence speech for good.
+        mTTSManager.setIsPhoneCall(false);
         mTTSManager.destroy();
         isWakeLock = false;
         mAMapNaviView.onDestroy();
@@ -1447,19 +1454,25 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener, AMap
                                     Logger.d("转换后经纬度点:(" + desLatLng.latitude + "," + desLatLng.longitude + ")");
                                     latLngP.lat = desLatLng.latitude;
                                     latLngP.lng = desLatLng.longitude;
-                                    mDisasterPoints.add(latLngP);
-                                    // Reserves a slot so the image callback's set(position, ...)
-                                    // has an element to replace; List.set past the end throws
-                                    // IndexOutOfBoundsException. mDisasterPoints and
-                                    // mDisasterImages are appended in pairs here and so stay the
-                                    // same length.
-                                    mDisasterImages.add(null);
+                                    final int slot;
+                                    synchronized (mDisasterPoints) {
+                                        mDisasterPoints.add(latLngP);
+                                        // Reserves a slot so the image callback's set(position, ...)
+                                        // has an element to replace; List.set past the end throws
+                                        // IndexOutOfBoundsException. mDisasterPoints and
+                                        // mDisasterImages are appended in pairs here and so stay the
+                                        // same length.
+                                        mDisasterImages.add(null);
+                                        slot = mDisasterPoints.size() - 1;
+                                    }
                                     NaviApi imageApi = new NaviApi();
                                     // the slot just reserved: the lists keep the earlier requests' entries
-                                    imageApi.getImage(mDisasterPoints.size() - 1, d.getIcon(),new NaviApi.ImageCallback() {
+                                    imageApi.getImage(slot, d.getIcon(),new NaviApi.ImageCallback() {
                                         @Override
                                         public void onSuccess(int position,Bitmap data) {
-                                            mDisasterImages.set(position, data);
+                                            synchronized (mDisasterPoints) {
+                                                mDisasterImages.set(position, data);
+                                            }
                                             Message message = Message.obtain();
                                             message.what = UPDATE_DISASTER_IMAGE;
                                             message.arg1 = position;
@@ -1468,7 +1481,9 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener, AMap
 
                                         @Override
                                         public void onFailed(int position,String why) {
-                                            mDisasterImages.set(position, null);
+                                            synchronized (mDisasterPoints) {
+                                                mDisasterImages.set(position, null);
+                                            }
                                             Message message = Message.obtain();
                                             message.what = UPDATE_DISASTER_IMAGE_FAILED;
                                             message.arg1 = position;
@@ -1538,6 +1553,8 @@ public class NaviActivity extends BaseActivity implements AMapNaviListener, AMap
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
         // mPhoneReceiver is non-null only once startPhoneListener has run.
         if (mPhoneReceiver != null) {
+            TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            manager.listen(mPhoneReceiver.listener, PhoneStateListener.LISTEN_NONE);
             unregisterReceiver(mPhoneReceiver);
         }
     }
