@@ -309,6 +309,11 @@ public class NaviShipActivity extends BaseSeaMapActivity implements AMap.OnCamer
 		mTTSManager.destroy();
 		// Set after the TTS engine is destroyed, so the handler ignores any message still queued.
 		isFinished = true;
+		stopRequest();
+		if (mWakeLock != null) {
+			mWakeLock.release();
+			mWakeLock = null;
+		}
 	}
 
 	@Override
@@ -519,6 +524,9 @@ public class NaviShipActivity extends BaseSeaMapActivity implements AMap.OnCamer
 
 			@Override
 			public void run() {
+				if (isFinished || isFinishing()) {
+					return;
+				}
 				mTTSManager.playText(mTimeAndDistance);
 			}
 		}, 5000);
