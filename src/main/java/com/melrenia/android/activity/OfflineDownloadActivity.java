@@ -496,7 +496,8 @@ public class OfflineDownloadActivity extends BaseActivity {
                 public void run() {
                     Logger.d("检查下载进度:开始");
                     List<String> checkList = null;
-                    if (mCurrentType == TYPE_WIVE) {
+                    final int type = mCurrentType;
+                    if (type == TYPE_WIVE) {
                         if (isDownloadWave && mImageResult != null) {
                             Logger.d("检查下载进度:检查浪高");
                             checkList = mImageResult.getImages();
@@ -504,7 +505,7 @@ public class OfflineDownloadActivity extends BaseActivity {
                                 return;
                             }
                         }
-                    } else if (mCurrentType == TYPE_RAIN) {
+                    } else if (type == TYPE_RAIN) {
                         if (isDownloadRain && mImageResult != null) {
                             Logger.d("检查下载进度:检查降水");
                             checkList = mImageResult.getImages();
@@ -512,7 +513,7 @@ public class OfflineDownloadActivity extends BaseActivity {
                                 return;
                             }
                         }
-                    } else if (mCurrentType == TYPE_WIND) {
+                    } else if (type == TYPE_WIND) {
                         if (isDownloadWind && mImageResult != null) {
                             Logger.d("检查下载进度:检查风");
                             checkList = mImageResult.getImages();
@@ -542,8 +543,11 @@ public class OfflineDownloadActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // mCurrentType is read again here, so the label follows the type
-                                // selected when the update runs, not when the count was taken.
+                                // The count belongs to the type selected when it was taken, so it
+                                // is dropped if another type is selected by the time this runs.
+                                if (mCurrentType != type) {
+                                    return;
+                                }
                                 switch (mCurrentType) {
                                     case TYPE_WIVE:
                                         tvDownload.setText("浪高数据下载:" + d + "/" + t);
