@@ -209,12 +209,13 @@ public class RechargeHistoryActivity extends BaseActivity {
 				} else {
 					// Saving to the local database runs on its own thread, so posting the list
 					// does not wait for it.
+					final List<RechargeHistory> saveList = new ArrayList<RechargeHistory>(t);
 					new Thread() {
 
 						@Override
 						public void run() {
-							Logger.d("保存的支付列表长度:" + t.size());
-							DaoEngine.getInstance(mContext).saveRechargeHistory(t);
+							Logger.d("保存的支付列表长度:" + saveList.size());
+							DaoEngine.getInstance(mContext).saveRechargeHistory(saveList);
 						}
 
 					}.start();
