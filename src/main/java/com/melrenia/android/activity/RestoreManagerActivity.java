@@ -214,13 +214,13 @@ public class RestoreManagerActivity extends BaseActivity implements
 					switch (position) {
 		                    case 0: {
 		                	// cancel
-		                	mRemarkDialog.hide();
+		                	mRemarkDialog.dismiss();
 		                	break;
 		                    }
 		                    case 1: {
 		                	// ok
 		                    	Logger.d("当前选择位置:" + mMorePosition);
-			                	mRemarkDialog.hide();
+			                	mRemarkDialog.dismiss();
 			                	//获取到备注的内容
 			                	String remark = mRemarkView.getRemark();
 			                	// The literals 0 and 1 here stand for TYPE_POI and TYPE_LINE, so
