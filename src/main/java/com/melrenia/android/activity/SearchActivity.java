@@ -412,7 +412,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         }
     }
 
-    private void startSearch(String keyword) {
+    private void startSearch(final String keyword) {
         // 显示加载动画
         showLoading();
         srResult.hideList();
@@ -423,6 +423,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
                     new PortCallback() {
                         @Override
                         public void onSucceed(List<Port> ports) {
+                            // Each keystroke sends its own search; ports for a keyword that has
+                            // since been replaced are dropped.
+                            if (!keyword.equals(etSearch.getText().toString().trim())) {
+                                return;
+                            }
                             // A null list counts as no match. An empty list is passed on as a
                             // success.
                             if (ports == null) {
