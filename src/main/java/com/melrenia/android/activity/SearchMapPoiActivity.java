@@ -587,6 +587,7 @@ public class SearchMapPoiActivity extends BaseMapActivity implements
 				List<Port> data = (List<Port>) msg.obj;
 				if (data == null || data.isEmpty()) {
 					ToastUtil.showShort(mContext, "无港口信息");
+					slList.setData(3, null, null);
 				} else {
 					showPort(data);
 				}
@@ -649,7 +650,7 @@ public class SearchMapPoiActivity extends BaseMapActivity implements
 		if (ports.size() <= 0) {
 			slList.setData(2, mListTitle, null);
 		} else {
-			slList.setData(2, mListTitle,
+			slList.setData(0, mListTitle,
 					RouteObjHelper.shipToLocalPoiItem(ports));
 		}
 	}
