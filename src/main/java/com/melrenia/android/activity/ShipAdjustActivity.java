@@ -109,6 +109,7 @@ public class ShipAdjustActivity extends BaseSeaMapActivity implements
     private int mCurrentOperatorPos = -1;
 
     private boolean isLeave = false;
+    private Message mPendingLineMsg;
     // 判断是够有改变的状态
     private List<TLatLng> mOriginStateList = new ArrayList<TLatLng>();
 
@@ -127,7 +128,8 @@ public class ShipAdjustActivity extends BaseSeaMapActivity implements
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Replies arrive from SeaService callbacks and are posted here. Anything that arrives
+            // Replies arrive from SeaService callbacks and are posted here. A route reply that
+            // arrives while paused is kept and handled on resume; anything else that arrives
             // while the screen is paused or finishing is discarded, not queued.
             if (!isLeave && !isFinishing()) {
                 switch (msg.what) {
@@ -168,6 +170,9 @@ public class ShipAdjustActivity extends BaseSeaMapActivity implements
                                 null);
                         break;
                 }
+            } else if (!isFinishing() && (msg.what == MESSAGE_LINE_SUCCESS
+                    || msg.what == MESSAGE_LINE_FAILED)) {
+                mPendingLineMsg = Message.obtain(msg);
             }
 
         }
@@ -309,6 +314,10 @@ public class ShipAdjustActivity extends BaseSeaMapActivity implements
         super.onResume();
         mSmallMap.onResumeMap();
         isLeave = false;
+        if (mPendingLineMsg != null) {
+            mHandler.sendMessage(mPendingLineMsg);
+            mPendingLineMsg = null;
+        }
     }
 
     @Override
@@ -517,7 +526,7 @@ public class ShipAdjustActivity extends BaseSeaMapActivity implements
                                         .fromBitmap(BitmapFactory
                                                 .decodeResource(getResources(),
                                                         R.drawable.pass)))
-                                .title(mCurrentOperatorPos + "1").draggable(true)
+                                .title("" + (mCurrentOperatorPos + 1)).draggable(true)
                                 .position(ll)
                                 .zIndex(mCurrentOperatorPos + 3));
                         mMarkers.add(mCurrentOperatorPos + 1, m);
@@ -639,6 +648,7 @@ public class ShipAdjustActivity extends BaseSeaMapActivity implements
         int pos = mMarkers.indexOf(marker);
         if (mHintTitleState == STATE_HIDE) {
             mCurrentOperatorPos = pos;
+            mCurrentPoi = null;
             showTitleHint(TYPE_DRAG, pos);
             disableOtherDrag(marker);
             mCurrentOperator = OPERATOR_DRAG;
@@ -904,7 +914,11 @@ public class ShipAdjustActivity extends BaseSeaMapActivity implements
 
                                 // Only the marker moves here. pois keeps the old point until the
                                 // finish button commits mCurrentPoi.
-                                mMarkers.get(mCurrentOperatorPos).setPosition(to);
+                                if (mCurrentOperator == OPERATOR_ADD) {
+                                    mPassTempMarker.setPosition(to);
+                                } else {
+                                    mMarkers.get(mCurrentOperatorPos).setPosition(to);
+                                }
                             }
                             break;
                         default:
@@ -1220,7 +1234,12 @@ public class ShipAdjustActivity extends BaseSeaMapActivity implements
      * 列表选中缩放动画
      */
     private void listSelectAnim() {
-        final View tv = lvPoints.getChildAt(mCurrentOperatorPos).findViewById(
+        View row = lvPoints.getChildAt(mCurrentOperatorPos
+                - lvPoints.getFirstVisiblePosition());
+        if (row == null) {
+            return;
+        }
+        final View tv = row.findViewById(
                 R.id.iv_adjust_point_pass);
 
         // The row icon shrinks to half size and then grows to 0.8. setFillAfter keeps it at 0.8
@@ -1258,7 +1277,12 @@ public class ShipAdjustActivity extends BaseSeaMapActivity implements
      * 列表取消选中缩放动画
      */
     private void listChildUnselectAnim() {
-        final View tv = lvPoints.getChildAt(mCurrentOperatorPos).findViewById(
+        View row = lvPoints.getChildAt(mCurrentOperatorPos
+                - lvPoints.getFirstVisiblePosition());
+        if (row == null) {
+            return;
+        }
+        final View tv = row.findViewById(
                 R.id.iv_adjust_point_pass);
 
         // This reverses the selection: 0.8 down to 0.5, then up to 1.0. The animation is then
