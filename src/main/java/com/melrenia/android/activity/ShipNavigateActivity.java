@@ -314,7 +314,7 @@ public class ShipNavigateActivity extends BaseSeaMapActivity implements AMap.OnC
                     // carries no text here.
                     mCurrentIsOceanTime++;
                     if (mCurrentIsOceanTime > MAX_REQUEST_TIMES) {
-                        String isOceanFailed = (String) msg.obj;
+                        String isOceanFailed = msg.obj != null ? (String) msg.obj : "判断海陆信息失败";
                         ToastUtil.showShort(mContext, isOceanFailed);
                         mCurrentIsOceanTime = 0;
                     } else {
@@ -1526,6 +1526,7 @@ public class ShipNavigateActivity extends BaseSeaMapActivity implements AMap.OnC
                         mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_PORT_FAILED, msg));
                     } else {
                         mCurrentPortTimes++;
+                        mPortState = STATE_INIT;
                         requestPorts();
                     }
                 }
@@ -1707,7 +1708,7 @@ public class ShipNavigateActivity extends BaseSeaMapActivity implements AMap.OnC
             // mLastTime is updated either way.
             if (currentTime > mLastTime) {
                 float v = AMapUtils.calculateLineDistance(from, to);
-                float speed = v * 60 * 60 / (currentTime - mLastTime) / 1.832f;
+                float speed = v * 60 * 60 / (currentTime - mLastTime) / 1.852f;
                 if (speed > 0) {
                     // Speed is truncated to one decimal: 3.47 becomes "3.4".
                     mSpeed = (int) speed + "." + (int) ((speed * 10) % 10);
