@@ -117,6 +117,9 @@ public class ShipPlanActivity extends BaseSeaMapActivity {
 
         // 一些计算比如坐标显示等操作
         initPoints();
+        if (mPoints.isEmpty()) {
+            return;
+        }
 
         // 画标记
         showMarker();
@@ -446,9 +449,11 @@ public class ShipPlanActivity extends BaseSeaMapActivity {
                         .append("\"").append("}").append(",");
             }
         }
-        // Every object is followed by a comma, and this removes the last one. It expects at least
-        // one port, because otherwise the removed character is the opening "[".
-        builder.deleteCharAt(builder.length() - 1);
+        // Every object is followed by a comma, and this removes the last one. With no port there
+        // is no comma, and nothing is removed.
+        if (size > 0) {
+            builder.deleteCharAt(builder.length() - 1);
+        }
         builder.append("]");
         return builder.toString();
     }
