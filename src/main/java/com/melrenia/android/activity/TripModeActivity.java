@@ -814,8 +814,8 @@ public class TripModeActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty grantResults array, which the platform delivers when the request is
-        // interrupted, passes as all granted.
-        boolean isAllGranted = true;
+        // interrupted, counts as not granted.
+        boolean isAllGranted = grantResults.length > 0;
         for(int i =0;i<grantResults.length;i++){
             int index =grantResults[i];
             if(index !=  PackageManager.PERMISSION_GRANTED){
