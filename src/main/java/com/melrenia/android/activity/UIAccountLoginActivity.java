@@ -180,7 +180,7 @@ public class UIAccountLoginActivity extends BaseActivity {
 	 */
 	private boolean isCheck() {
 		boolean result = false;
-		String username = etName.getText().toString().toString();
+		String username = etName.getText().toString().trim();
 		if (StringUtils.isNullOrEmpty(username)) {
 			ToastUtil.showShort(mContext, "用户名不能为空");
 			return result;
@@ -199,7 +199,7 @@ public class UIAccountLoginActivity extends BaseActivity {
 	 * 登录请求
 	 */
 	private void requestLogin() {
-		String username = etName.getText().toString().toString();
+		String username = etName.getText().toString().trim();
 		String pwd = MD5.getMD5Code(etPwd.getText().toString().trim());
 		UserService.getInstance().login(username, pwd, new UserCallback() {
 
