@@ -413,12 +413,14 @@ public class UIRegisterActivity extends BaseActivity implements TextWatcher,
 			@Override
 			public void onSuccess(int code, String msg, String data,
 					String extra) {
-				mHandler.sendEmptyMessage(MESSAGE_VERIFY_SUCCESS);
+				mHandler.sendMessage(mHandler.obtainMessage(
+						MESSAGE_VERIFY_SUCCESS, phonenumber));
 			}
 
 			@Override
 			public void onFailed(int code, String msg, String data) {
-				mHandler.sendEmptyMessage(MESSAGE_VERIFY_FAILED);
+				mHandler.sendMessage(mHandler.obtainMessage(
+						MESSAGE_VERIFY_FAILED, phonenumber));
 			}
 		});
 
@@ -436,17 +438,22 @@ public class UIRegisterActivity extends BaseActivity implements TextWatcher,
 			case MESSAGE_VERIFY_SUCCESS:
 				// 成功发送
 				ToastUtil.showShort(mContext, "验证码已发送");
-				mVerifyType = TYPE_INVALIDATE;
-				VerifyCache.getInstance().addPhoneNumber(mPhoneNumber,
+				// the number may have been edited meanwhile; the state follows the number shown
+				if (msg.obj.equals(mPhoneNumber)) {
+					mVerifyType = TYPE_INVALIDATE;
+				}
+				VerifyCache.getInstance().addPhoneNumber((String) msg.obj,
 						Calendar.getInstance().getTimeInMillis());// 添加到缓存
 				break;
 
 			case MESSAGE_VERIFY_FAILED:
 				// 验证码发送失败
 				ToastUtil.showShort(mContext, "验证码发送失败");
-				mVerifyType = TYPE_VERIFY;
-				VerifyCache.getInstance().removePhoneNumber(mPhoneNumber);
-				tvVerify.setText("获取验证码");
+				VerifyCache.getInstance().removePhoneNumber((String) msg.obj);
+				if (msg.obj.equals(mPhoneNumber)) {
+					mVerifyType = TYPE_VERIFY;
+					tvVerify.setText("获取验证码");
+				}
 				break;
 
 			case MESSAGE_REGISTER_SUCCESS:
