@@ -95,7 +95,7 @@ public abstract class AbstractBaseActivity extends Activity {
 			mApp.back();
 			ret = true;
 		} else {
-			ret = super.onKeyDown(keyCode, event);
+			ret = super.onKeyUp(keyCode, event);
 		}
 		return ret;
 	}
