@@ -590,12 +590,16 @@ public abstract class BaseActivity extends AbstractBaseActivity implements
             mPushMessageView = new PushMessageView(this);
         }
         mPushMessageView.changeData(messages);
+        if (mPushMessageDialog != null && mPushMessageDialog.isShowing()) {
+            mPushMessageDialog.dismiss();
+        }
         if (mPushMessageView.getParent() != null) {
             ((ViewGroup) mPushMessageView.getParent()).removeView(mPushMessageView);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog dialog = builder.create();
+        mPushMessageDialog = dialog;
         dialog.show();
         dialog.setContentView(mPushMessageView);
         dialog.setCancelable(false);
