@@ -122,12 +122,14 @@ public class NearPoiAdapter extends BaseAdapter {
 		holder.tvContent.setText(poiItem.getProvinceName()
 				+ poiItem.getCityName() + poiItem.getDetail());
 
-		// The title is written only when it is non-null and non-empty; otherwise tvTitle is left
-		// as it is.
+		// The title is written only when it is non-null and non-empty; otherwise tvTitle is
+		// cleared.
 		if (!(poiItem.getTitle() == null || poiItem.getTitle()
 				.equalsIgnoreCase(""))) {
 			holder.tvTitle.setText(poiItem.getTitle());
-		} 
+		} else {
+			holder.tvTitle.setText("");
+		}
 
 		// Listeners are rebound on every call so a recycled view reports this row's position.
 		holder.tvSet.setOnClickListener(new View.OnClickListener() {
