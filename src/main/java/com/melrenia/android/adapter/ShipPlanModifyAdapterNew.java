@@ -124,8 +124,7 @@ public class ShipPlanModifyAdapterNew extends AbstractBaseAdapter<SeaPort>{
 		holder.tvDate.setText(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));
 		holder.tvTime.setText(new SimpleDateFormat("HH:mm").format(calendar.getTime()));
 
-		if(position != 0)
-			holder.llExpectHolder.setVisibility(View.VISIBLE);
+		holder.llExpectHolder.setVisibility(position != 0 ? View.VISIBLE : View.GONE);
 		// The expected time is the arrival time, which is current minus add.
 		long expectTime = items.get(position).current - items.get(position).add;
 		if(expectTime <= 0){
