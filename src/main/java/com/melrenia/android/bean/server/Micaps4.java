@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -60,6 +61,8 @@ public class Micaps4 {
 				line = line.replace("   ", " ").replace("  ", " ")
 						.replace("\r", " ");
 				List<String> words = strSplit(line, " ");
+				if (words == null)
+					words = Collections.singletonList(line);
 				for (int i = 0; i < words.size(); i++) {
 					String word = words.get(i);
 					if (word == null || word.trim().isEmpty())
@@ -196,8 +199,8 @@ public class Micaps4 {
 			e.printStackTrace();
 			Logger.e(e.getLocalizedMessage());
 		}
-		// Runs even after a caught exception, whenever the latitudes were swapped.
-		if (isInvertLat) {
+		// Runs even after a caught exception, whenever the latitudes were swapped and values exist.
+		if (isInvertLat && values != null) {
 			inverLatOrder();
 		}
 		return true;
@@ -249,12 +252,12 @@ public class Micaps4 {
 		String result = null;
 		try {
 			StringBuilder sBuilder = new StringBuilder();
-			reader = new BufferedReader(new InputStreamReader(inputStream));
+			reader = new BufferedReader(new InputStreamReader(inputStream, "GBK"));
 
 			String inputText = "";
 
 			while ((inputText = reader.readLine()) != null) {
-				byte[] bytes = inputText.getBytes();
+				byte[] bytes = inputText.getBytes("GBK");
 				inputText = new String(bytes, "GBK");
 				sBuilder.append(inputText);
 				sBuilder.append("\n");
@@ -423,8 +426,9 @@ public class Micaps4 {
 			for (float value : values) {
 				builder.append(value).append(",");
 			}
+			builder.deleteCharAt(builder.length() - 1);
 		}
-		builder.deleteCharAt(builder.length() - 1).append("]}");
+		builder.append("]}");
 		return builder.toString();
 	}
 }
