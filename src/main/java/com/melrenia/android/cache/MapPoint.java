@@ -86,9 +86,9 @@ public class MapPoint {
         final int prime = 31;
         int result = 1;
         long temp;
-        temp = Double.doubleToLongBits(lat);
+        temp = getMulInt(lat);
         result = prime * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(lng);
+        temp = getMulInt(lng);
         result = prime * result + (int) (temp ^ (temp >>> 32));
         return result;
     }
