@@ -55,20 +55,20 @@ public class VerifyCache {
     /**
      * Duplicates are ignored, so each listener gets one event per phone per tick.
      */
-    public void addListener(OnVerifyListener listener) {
+    public synchronized void addListener(OnVerifyListener listener) {
         if (!mListeners.contains(listener)) {
             mListeners.add(listener);
         }
     }
 
-    public void removeListener(OnVerifyListener listener) {
+    public synchronized void removeListener(OnVerifyListener listener) {
         if (mListeners.contains(listener)) {
             mListeners.remove(listener);
         }
     }
 
     //添加过期时间
-    public void addPhoneNumber(String phoneNumber, long startTime) {
+    public synchronized void addPhoneNumber(String phoneNumber, long startTime) {
         mPhoneCache.put(phoneNumber, startTime);
         // Re-adding a phone replaces its start time and restarts its countdown. Also starts the
         // timer if it is not running.
@@ -76,7 +76,7 @@ public class VerifyCache {
     }
 
     //提前移除
-    public void removePhoneNumber(String phoneNumber) {
+    public synchronized void removePhoneNumber(String phoneNumber) {
         if (mPhoneCache.containsKey(phoneNumber)) {
             mPhoneCache.remove(phoneNumber);
         }
@@ -93,12 +93,12 @@ public class VerifyCache {
         }
     }
 
-    public boolean isContains(String phone) {
+    public synchronized boolean isContains(String phone) {
         return mPhoneCache.containsKey(phone);
     }
 
     //获得起始时间
-    public long getStartTime(String phone) {
+    public synchronized long getStartTime(String phone) {
         // Returns -1 when the phone is not tracked.
         return isContains(phone) ? mPhoneCache.get(phone) : -1;
     }
@@ -106,7 +106,7 @@ public class VerifyCache {
     /**
      * 打开计时器
      */
-    public void startTimer() {
+    public synchronized void startTimer() {
         // Only one timer exists at a time; calls while it runs do nothing. The first tick runs
         // immediately because the delay is 0.
         if (mTimer == null) {
@@ -119,7 +119,7 @@ public class VerifyCache {
     /**
      * 清除计时器
      */
-    public void clearTimer() {
+    public synchronized void clearTimer() {
         // A cancelled Timer cannot be rescheduled. Nulling it lets startTimer create a fresh one.
         if (mTimer != null) {
             mTimer.cancel();
@@ -132,6 +132,7 @@ public class VerifyCache {
 
         @Override
         public void run() {
+            synchronized (VerifyCache.this) {
             // With no listeners the timer stops, and entries are not expired until a later
             // addPhoneNumber restarts it. addListener alone does not restart it.
             if (mListeners == null || mListeners.isEmpty()) {
@@ -165,6 +166,7 @@ public class VerifyCache {
             }
             if (mPhoneCache.isEmpty()) {
                 clearTimer();
+            }
             }
         }
     }
