@@ -22,7 +22,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		super(context, name, factory, version);
 	}
 	//单例操作
-	private static DBHelper helper;
+	private static volatile DBHelper helper;
 	//线程安全
 	private static final Object obj = new Object();
 	/**
