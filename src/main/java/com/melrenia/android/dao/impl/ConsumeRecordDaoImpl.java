@@ -73,11 +73,11 @@ public class ConsumeRecordDaoImpl extends ConsumeRecordDao {
 		int result = -1;
 		db = getTransactionDB();
 		if (db != null && db.isOpen()) {
-			// Returns -3 when a row with this "id" exists. Otherwise the row is matched by "_id"
+			// Returns -3 when no row with this "id" exists. Otherwise the row is matched by "_id"
 			// using get_id().
 			boolean isContains = isContains(history.getId());
-			if (isContains) {
-				result = -3;// 记录已存在
+			if (!isContains) {
+				result = -3;// 记录不存在
 			} else {
 				ContentValues values = new ContentValues();
 				values.put("id", history.getId());
@@ -96,7 +96,12 @@ public class ConsumeRecordDaoImpl extends ConsumeRecordDao {
 
 	@Override
 	public int delete(ConsumeHistory history) {
-		return deleteById(history.getId());
+		int result = -1;
+		db = getTransactionDB();
+		if (db != null && db.isOpen()) {
+			result = db.delete("consume_record", "id=?", new String[] { history.getId() + "" });
+		}
+		return result;
 	}
 
 	@Override
