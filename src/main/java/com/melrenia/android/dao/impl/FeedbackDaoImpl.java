@@ -62,9 +62,9 @@ public class FeedbackDaoImpl extends FeedbackDao {
 		int result = -1;
 		db = getTransactionDB();
 		if (db != null && db.isOpen()) {
-			// Existence is checked by matching getId() against suggest_id, while the update below
-			// matches getId() against _id. No match returns -3.
-			Suggest vo = findByAttr("suggest_id", suggest.getId() + "");
+			// Existence is checked by matching getId() against _id, as the update below does.
+			// No match returns -3.
+			Suggest vo = findByAttr("_id", suggest.getId() + "");
 			if (vo == null) {
 				result = -3;// 记录不存在
 			} else {
@@ -132,13 +132,13 @@ public class FeedbackDaoImpl extends FeedbackDao {
 
 	@Override
 	public int updateResponse(int suggestId, int responseId) {
-		// Returns 1 after the UPDATE runs. Returns -3 when a row whose _id equals suggestId
-		// exists, and -1 without an open database. The UPDATE itself matches suggest_id.
+		// Returns 1 after the UPDATE runs. Returns -3 when no row whose suggest_id equals
+		// suggestId exists, and -1 without an open database. The UPDATE itself matches suggest_id.
 		int result = 1;
 		db = getTransactionDB();
 		if (db != null && db.isOpen()) {
-			if (isContains(suggestId)) {
-				result = -3;// 记录已存在
+			if (findByAttr("suggest_id", suggestId + "") == null) {
+				result = -3;// 记录不存在
 			} else {
 				String sql = "UPDATE feedback_history SET response_id=? WHERE suggest_id=?";
 				db.execSQL(sql, new Object[] { responseId, suggestId });
