@@ -46,11 +46,11 @@ public class FeedbackResponseDaoImpl extends FeedbackResponseDao{
 		int result = -1;
 		db = getTransactionDB();
 		if (db != null && db.isOpen()) {
-			// Returns -3 when a row with this _id exists. The update runs only when isContains is
-			// false.
+			// Returns -3 when no row with this _id exists. The update runs only when isContains is
+			// true.
 			boolean isContains = isContains(response.getId());
-			if (isContains) {
-				result = -3;// 记录已存在
+			if (!isContains) {
+				result = -3;// 记录不存在
 			} else {
 				ContentValues values = new ContentValues();
 				values.put("content", response.getContent());
