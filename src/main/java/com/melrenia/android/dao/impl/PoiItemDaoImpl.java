@@ -170,7 +170,7 @@ public class PoiItemDaoImpl extends PoiItemDao{
 		List<PoiItem> datas = null;
 		db = getTransactionDB();
 		if (null != db && db.isOpen()) {
-			Cursor cursor = db.query("path_planning", null,
+			Cursor cursor = db.query("poi_item", null,
 					"path_id=?",
 					new String[] { plan.getId() + "" }, null, null, null);
 			datas = DBUtil.getPois(cursor, plan);
