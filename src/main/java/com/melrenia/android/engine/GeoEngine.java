@@ -148,11 +148,13 @@ public class GeoEngine implements PoiSearch.OnPoiSearchListener {
 		}
 		// Empty type, page 0, 20 items per page. Replacing mCurrentQuery makes onPoiSearched
 		// ignore replies to any earlier query.
+		mSearchKey = keyWord;
 		mCurrentQuery = new PoiSearch.Query(keyWord, searchType, cityCode);
 		mCurrentQuery.setPageNum(0);//设置查询页码
 		mCurrentQuery.setPageSize(20);//设置每页显示的条数
 		
 		PoiSearch poiSearch = new PoiSearch(mContext, mCurrentQuery);
+		mPoiSearch = poiSearch;
 		poiSearch.setOnPoiSearchListener(this);
 		poiSearch.searchPOIAsyn();
 	}
