@@ -181,6 +181,7 @@ public class NaviDataEngine {
         mStarts.clear();
         mEnds.clear();
         mPasses.clear();
+        mLocPos = -100;
 
         PoiItem item;
 
@@ -193,6 +194,15 @@ public class NaviDataEngine {
         for (int i = 1; i < datas.size() - 1; i++) {
             item = datas.get(i);
             addPass(item);
+        }
+
+        // My location is marked where the list put it, or -100.
+        if (mStarts.get(0).isLoc()) {
+            mLocPos = -1;
+        } else if (mEnds.get(0).isLoc()) {
+            mLocPos = -2;
+        } else if (mPasses.contains(LOC_POI)) {
+            mLocPos = mPasses.indexOf(LOC_POI);
         }
     }
 
@@ -305,6 +315,9 @@ public class NaviDataEngine {
         // passes need no change.
         if (mPasses != null && mPasses.size() >= 2) {
             Collections.reverse(mPasses);
+            if (mLocPos >= 0) {
+                mLocPos = mPasses.size() - 1 - mLocPos;
+            }
         }
 
         if (mStarts.get(0).isLoc()) {
@@ -323,6 +336,9 @@ public class NaviDataEngine {
         // to 2 gives [B, C, A].
         PoiItem item = mPasses.remove(fromPosition);
         mPasses.add(toPosition, item);
+        if (mLocPos >= 0) {
+            mLocPos = mPasses.indexOf(LOC_POI);
+        }
     }
 
 
@@ -832,6 +848,12 @@ public class NaviDataEngine {
 
     public static void removePass(int position) {
         mPasses.remove(position);
+        // my location's pass index follows the passes after it
+        if (mLocPos == position) {
+            mLocPos = -100;
+        } else if (mLocPos > position) {
+            mLocPos--;
+        }
     }
 
     public static void setPass(PoiItem pass, int position) {
@@ -963,8 +985,8 @@ public class NaviDataEngine {
      * 清楚路径选点数据
      */
     public static void clearShipStep() {
-        if (mShipDetails != null && !mShipDetails.isEmpty()) {
-            mShipDetails.clear();
+        if (mShipSteps != null && !mShipSteps.isEmpty()) {
+            mShipSteps.clear();
         }
     }
 
@@ -1049,7 +1071,7 @@ public class NaviDataEngine {
      * 获取航船详细信息
      */
     public static List<ShipDetail> getShipDetail() {
-        return getShipDetail(mShipSpeed, mShipStartTime);
+        return getShipDetail(getShipSpeed(), getShipStartTime());
     }
 
     /**
