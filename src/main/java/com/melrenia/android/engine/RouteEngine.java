@@ -44,8 +44,8 @@ public class RouteEngine {
 	private AMapNavi mAmapNavi;
 	private int mRouteMode = 0;
 	private List<AMapNaviPath> mMultiPaths = new ArrayList<AMapNaviPath>();
-	private Map<AMapNaviPath, Integer> mMultiPathIds = new HashMap<AMapNaviPath, Integer>();
-	private List<MultiMapPath> mMMPaths = new ArrayList<>();
+	private volatile Map<AMapNaviPath, Integer> mMultiPathIds = new HashMap<AMapNaviPath, Integer>();
+	private volatile List<MultiMapPath> mMMPaths = new ArrayList<>();
 
 	public List<MultiMapPath> getMMPaths() {
 		return mMMPaths;
@@ -165,6 +165,7 @@ public class RouteEngine {
 		mRouteSearch.setRouteSearchListener(null);
 		mRouteCalListener = null;
 		mRouteSearch = null;
+		mRouteService = null;
 	}
 
 	/**
@@ -281,7 +282,8 @@ public class RouteEngine {
 							if (routeIds != null && routeIds.length > 0) {
 								// The list is replaced rather than cleared, so a list taken
 								// earlier from getMMPaths keeps its previous routes.
-								mMMPaths = new ArrayList<MultiMapPath>();
+								List<MultiMapPath> mmPaths = new ArrayList<MultiMapPath>();
+								Map<AMapNaviPath, Integer> pathIds = new HashMap<AMapNaviPath, Integer>();
 								HashMap<Integer, AMapNaviPath> paths = mAmapNavi.getNaviPaths();
 								for (int i = 0; i < routeIds.length; i++) {
 									int id = routeIds[i];
@@ -294,9 +296,12 @@ public class RouteEngine {
 										multiPath.setPosition(i);
 										multiPath.setRouteId(id);
 										multiPath.setStrategy(path.getStrategy());
-										mMMPaths.add(multiPath);
+										mmPaths.add(multiPath);
+										pathIds.put(path, id);
 									}
 								}
+								mMultiPathIds = pathIds;
+								mMMPaths = mmPaths;
 								if (listener != null) {
 									listener.onMultiRoutesSuccess(routeIds);
 								}
