@@ -31,7 +31,9 @@ public class SeaEngine {
 	public static SeaEngine getInstance() {
 		if (mEngine == null) {
 			synchronized (SeaEngine.class) {
-				mEngine = new SeaEngine();
+				if (mEngine == null) {
+					mEngine = new SeaEngine();
+				}
 			}
 		}
 		return mEngine;
