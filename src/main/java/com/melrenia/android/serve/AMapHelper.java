@@ -292,6 +292,7 @@ public class AMapHelper {
 				@Override
 				public void onLocationChanged(AMapLocation amapLocation) {
 					if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+						mCurrentPoint = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
 						callback.onSuccess(0, "请求成功", param, callback.translate(amapLocation));
 					} else {
 						if (amapLocation == null) {
