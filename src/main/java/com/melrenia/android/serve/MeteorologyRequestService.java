@@ -169,10 +169,13 @@ public class MeteorologyRequestService {
 				int minute = 0;
 				timeBuilder.append(minute).append(",");
 				// Only steps 0, 2, 4 and so on are sampled, using each step's last coordinate. The
-				// time sums only the sampled steps. For example, step times 300, 120 and 240 give
-				// "0,300,540".
+				// time sums every step up to the sampled one. For example, step times 300, 120 and
+				// 240 give "0,300,660".
 				for (int i = 0; i < path.getStepsCount(); i += 2) {
 					AMapNaviStep step = path.getSteps().get(i);
+					if (i > 0) {
+						minute += path.getSteps().get(i - 1).getTime();
+					}
 					NaviLatLng coords = step.getCoords().get(
 							step.getCoords().size() - 1);
 					latLngBuilder.append(coords.getLatitude()).append(",")
@@ -221,6 +224,11 @@ public class MeteorologyRequestService {
 						mTownState = REQUEST_PREPARED;
 						try {
 							JSONObject jobj = JSON.parseObject(result);
+							if (jobj == null) {
+								callback.onFailed(-1000000,
+										"返回结果为空", responseId);
+								return;
+							}
 							String data = jobj.getString("Datas");
 							List<TownshipWeather> weathers = JSON.parseArray(
 									data, TownshipWeather.class);
