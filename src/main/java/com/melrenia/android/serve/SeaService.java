@@ -78,7 +78,8 @@ public class SeaService {
 					public void onSuccess(int code, String msg,
 							String responseId, String jsonResult) {
 						if (requestId.equals(responseId)) {
-							callback.onFailed(code, msg, requestId);
+							callback.onSuccess(code, msg, requestId,
+									callback.translate(jsonResult));
 						}
 					}
 
