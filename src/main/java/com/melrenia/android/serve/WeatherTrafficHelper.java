@@ -30,7 +30,7 @@ public class WeatherTrafficHelper {
         try {
             int s = checkLength(AppMethod.swap16(inputstream.readShort()));//标题长度
             byte[] title = new byte[s];
-            inputstream.read(title, 0, s);
+            inputstream.readFully(title, 0, s);
             String theme = new String(title, "UTF-8");//标题
 
             int len = AppMethod.swap32(inputstream.readInt());//路段数据长度
@@ -49,25 +49,25 @@ public class WeatherTrafficHelper {
 
                     s = checkLength(AppMethod.swap16(inputstream.readShort()));
                     byte[] name = new byte[s];
-                    inputstream.read(name, 0, s);
+                    inputstream.readFully(name, 0, s);
                     roadInfo.setName(new String(name, "UTF-8"));//路段名称
 
                     s = checkLength(AppMethod.swap16(inputstream.readShort()));
                     byte[] linecode = new byte[s];
-                    inputstream.read(linecode, 0, s);
+                    inputstream.readFully(linecode, 0, s);
                     roadInfo.setCode(new String(linecode, "UTF-8"));//路段编码
 
                     s = checkLength(AppMethod.swap16(inputstream.readShort()));
                     byte[] province = new byte[s];
-                    inputstream.read(province, 0, s);
+                    inputstream.readFully(province, 0, s);
                     roadInfo.setProvinceName(new String(province, "UTF-8"));//所属省
                     s = checkLength(AppMethod.swap16(inputstream.readShort()));
                     byte[] cityname = new byte[s];
-                    inputstream.read(cityname, 0, s);
+                    inputstream.readFully(cityname, 0, s);
                     roadInfo.setCityName(new String(cityname, "UTF-8"));//所属市
                     s = checkLength(AppMethod.swap16(inputstream.readShort()));
                     byte[] countyname = new byte[s];
-                    inputstream.read(countyname, 0, s);
+                    inputstream.readFully(countyname, 0, s);
                     roadInfo.setCountyName(new String(countyname, "UTF-8"));//所属县
 
                     int forelen = AppMethod.swap32(inputstream.readInt());//路段路况信息数据长度
@@ -137,7 +137,7 @@ public class WeatherTrafficHelper {
                             s = checkLength(AppMethod.swap16(inputstream.readShort()));//天气类型长度
                             unitlen = unitlen - 4 - 3 - s;
                             byte[] weatherType = new byte[s];
-                            inputstream.read(weatherType, 0, s);
+                            inputstream.readFully(weatherType, 0, s);
                             // Each point overwrites the road's weather type, so the road keeps the
                             // last point's value.
                             roadInfo.setWeatherType(new String(weatherType, "UTF-8"));
@@ -165,7 +165,7 @@ public class WeatherTrafficHelper {
                     roadInfo.setLongitude(lon);
                     s = checkLength(AppMethod.swap16(inputstream.readShort()));//封面URL长度
                     byte[] inamgeurl = new byte[s];
-                    inputstream.read(inamgeurl, 0, s);
+                    inputstream.readFully(inamgeurl, 0, s);
                     roadInfo.setImgUrl(new String(inamgeurl, "UTF-8"));
                     list.add(roadInfo);
                 }
