@@ -23,7 +23,7 @@ public class BaseRequest {
      * "网络错误" does not. Callers check for null or empty first.
      */
     public boolean judgeContainsStr(String str) {
-        Pattern pattern = Pattern.compile(".*[a-zA-Z]+.*");
+        Pattern pattern = Pattern.compile(".*[a-zA-Z]+.*", Pattern.DOTALL);
         Matcher m = pattern.matcher(str);
 
         return m.matches();
