@@ -13,12 +13,13 @@ public abstract class AliOrderCallback implements Callback<String, AliOrder>{
     public AliOrder translate(String data) {
         Logger.d("订单信息:"+data);
         if(!StringUtils.isNullOrEmpty(data)) {
+            String decoded = data;
             try {
-                data = URLDecoder.decode(data, "utf-8");
+                decoded = URLDecoder.decode(data, "utf-8");
             }catch (Exception ex){
                 Logger.d("解码错误");
             }
-            Logger.d("解码后订单信息:"+data);
+            Logger.d("解码后订单信息:"+decoded);
             AliOrder order = new AliOrder();
             // Pairs are separated by '&'. Of the known keys, only app_id, biz_content and sign are
             // kept.
@@ -33,7 +34,7 @@ public abstract class AliOrderCallback implements Callback<String, AliOrder>{
                 if (objArr.length == 2) {
                     switch (objArr[0]) {
                         case "app_id":
-                            order.setAppId(objArr[1]);
+                            order.setAppId(decode(objArr[1]));
                             break;
                         case "method":
                             break;
@@ -50,7 +51,7 @@ public abstract class AliOrderCallback implements Callback<String, AliOrder>{
                         case "biz_content":
                             // biz_content must be a JSON object. A parse error propagates out of
                             // translate.
-                            JSONObject obj = JSON.parseObject(objArr[1]);
+                            JSONObject obj = JSON.parseObject(decode(objArr[1]));
                             order.setBody(obj.getString("body"));
                             order.setSubject(obj.getString("subject"));
                             order.setOut_trade_no(obj.getString("out_trade_no"));
@@ -59,7 +60,7 @@ public abstract class AliOrderCallback implements Callback<String, AliOrder>{
                             order.setProduct_code(obj.getString("product_code"));
                             break;
                         case "sign":
-                            order.setRsa(objArr[1]);
+                            order.setRsa(decode(objArr[1]));
                             break;
                     }
                 }
@@ -67,5 +68,14 @@ public abstract class AliOrderCallback implements Callback<String, AliOrder>{
             return order;
         }
         return null;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "utf-8");
+        } catch (Exception ex) {
+            Logger.d("解码错误");
+            return s;
+        }
     }
 }
