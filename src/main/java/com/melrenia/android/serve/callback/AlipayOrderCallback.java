@@ -11,23 +11,25 @@ public abstract class AlipayOrderCallback implements Callback<String, AlipayOrde
     public AlipayOrder translate(String data) {
         Logger.d("订单信息:"+data);
         if(!StringUtils.isNullOrEmpty(data)){
+            String decoded = data;
             try {
-                data = URLDecoder.decode(data, "utf-8");
+                decoded = URLDecoder.decode(data, "utf-8");
             }catch (Exception ex){
                 Logger.d("解码错误");
             }
-            Logger.d("解码后订单信息:"+data);
+            Logger.d("解码后订单信息:"+decoded);
             AlipayOrder order = new AlipayOrder();
             // Unlike AliOrderCallback, all nine known keys are stored as raw strings, and
             // biz_content is not parsed.
             String[] dataArr = data.split("&");
             if (dataArr.length > 0) {
                 for (int i = 0; i < dataArr.length; i++) {
-                    String[] objArr = dataArr[i].split("=");//通过分隔符split把数据分割成key,value数组形式存放
-                    // Pairs that don't split into exactly two parts are skipped. Example: "k=a=b"
-                    // gives three parts, and "k=" gives one because trailing empty parts are
-                    // removed.
+                    String[] objArr = dataArr[i].split("=", 2);//通过分隔符split把数据分割成key,value数组形式存放
+                    // Each pair is split at its first '=' and key and value are decoded
+                    // separately. Pairs without '=' are skipped.
                     if (objArr.length == 2) {
+                        objArr[0] = decodeValue(objArr[0]);
+                        objArr[1] = decodeValue(objArr[1]);
                         switch (objArr[0]) {
                             case "app_id":
                                 order.setAppId(objArr[1]);
@@ -65,5 +67,14 @@ public abstract class AlipayOrderCallback implements Callback<String, AlipayOrde
             }
         }
         return null;
+    }
+
+    private static String decodeValue(String value) {
+        try {
+            return URLDecoder.decode(value, "utf-8");
+        } catch (Exception ex) {
+            Logger.d("解码错误");
+            return value;
+        }
     }
 }
