@@ -29,7 +29,9 @@ public abstract class CourseLineCallback implements BaseCallback<CourseLine> {
                     case "PLANS":
                         List<SeaPort> seaPorts = JSON.parseArray(pair.getValue(), SeaPort.class);
                         // Only the first two parsed ports are kept as plans.
-                        seaPorts = seaPorts.subList(0,2);
+                        if (seaPorts != null && seaPorts.size() > 2) {
+                            seaPorts = seaPorts.subList(0,2);
+                        }
                         result.setPlans(seaPorts);
                         break;
                     case "TICKS":
