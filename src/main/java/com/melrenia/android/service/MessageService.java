@@ -66,6 +66,15 @@ public class MessageService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void requestMessage(final String token, final String lat, final String lon){
         UserService.getInstance().getPushMessage(token, lat, lon,new StringCallback() {
             @Override
