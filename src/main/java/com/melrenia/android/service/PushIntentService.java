@@ -51,7 +51,7 @@ public class PushIntentService extends GTIntentService {
         }
         // Receipt time in epoch milliseconds.
         pushMessage.setTime(new Date().getTime());
-        messages.add(pushMessage);
+        addMessage(pushMessage);
         // Notifies listeners that new messages can be fetched with getMessages.
         Intent intent = new Intent("com.melrenia.android.safenavi.new_coming_message");
         context.sendBroadcast(intent);
@@ -80,7 +80,7 @@ public class PushIntentService extends GTIntentService {
      * Returns a copy of the buffered messages and empties the buffer, so each message is handed
      * out once.
      */
-    public static List<PushMessage> getMessages(){
+    public static synchronized List<PushMessage> getMessages(){
         List<PushMessage> result = new ArrayList<>();
         for (PushMessage message : messages) {
             result.add(message);
@@ -89,11 +89,11 @@ public class PushIntentService extends GTIntentService {
         return result;
     }
 
-    public static void addMessage(PushMessage message){
+    public static synchronized void addMessage(PushMessage message){
         messages.add(message);
     }
 
-    public static void clear() {
+    public static synchronized void clear() {
         messages.clear();
     }
 }
