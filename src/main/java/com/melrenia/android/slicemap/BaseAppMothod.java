@@ -357,12 +357,10 @@ public class BaseAppMothod {
 		String result = null;
 		try {
 			StringBuilder sb = new StringBuilder();
-			reader = new BufferedReader(new InputStreamReader(is));
+			reader = new BufferedReader(new InputStreamReader(is, charSet));
 			String str = "";
 			while ((str = reader.readLine()) != null) {
-				// The reader decodes with the platform default charset. Each line is then turned
-				// back into default-charset bytes and decoded again as charSet.
-				str = new String(str.getBytes(), charSet);
+				// The reader decodes the bytes directly as charSet.
 				sb.append(str);
 				sb.append("\n");
 			}
