@@ -17,6 +17,7 @@ import com.melrenia.android.serve.ServeConfig;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -33,6 +34,7 @@ import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,13 +47,15 @@ public class FileUtil
 	public static boolean download(String urlstr, String filename,String filesize) throws IOException 
 	{
 		File localFile = new File(filename);
+		InputStream in = null;
+		FileOutputStream out = null;
 		try
 		{
 			URL url = new URL(urlstr);
 			URLConnection con = url.openConnection();
-			con.setDoOutput(true);
+			con.setDoInput(true);
 			con.connect();
-			InputStream in = con.getInputStream();
+			in = con.getInputStream();
             if (in == null) 
             {
                 throw new RuntimeException("stream is null");
@@ -64,7 +68,7 @@ public class FileUtil
             {
             	localFile.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(localFile);
+            out = new FileOutputStream(localFile);
             byte[] b = new byte[512];
             int len;
             long totalSize = 0;
@@ -78,6 +82,8 @@ public class FileUtil
 		}
 		catch(IOException e)
 		{
+			closeQuietly(out);
+			closeQuietly(in);
 			if(localFile.exists())
 			{
 				localFile.delete();
@@ -171,8 +177,8 @@ public class FileUtil
                 {
                     URLConnection con = url.openConnection();
                     con.setDoInput(true);
-                    con.connect();
                     con.setConnectTimeout(15000);
+                    con.connect();
                     InputStream in = con.getInputStream();
                     con.getHeaderField("Location");
                     if (in == null)
@@ -233,8 +239,8 @@ public class FileUtil
             {
                 URLConnection con = url.openConnection();
                 con.setDoInput(true);
-                con.connect();
                 con.setConnectTimeout(15000);
+                con.connect();
                 InputStream in = con.getInputStream();
                 String realurlpath=con.getURL().toString();
                 if(!urlStr.equals(realurlpath))
@@ -243,6 +249,7 @@ public class FileUtil
                     localFile = new File(localPath);
                     if(localFile.exists())
                     {
+                        closeQuietly(in);
                         return localFile.getAbsolutePath();
                     }
                 }
@@ -297,7 +304,7 @@ public class FileUtil
 		try
 		{
 			URLConnection con = url.openConnection();
-			con.setDoOutput(true);
+			con.setDoInput(true);
 			con.connect();
 			InputStream in = con.getInputStream();
 			int totalLen=con.getContentLength();
@@ -593,6 +600,7 @@ public static Bitmap getLoacalBitmap(String url)
 	try {
          FileInputStream fis = new FileInputStream(url);
          bitmap = BitmapFactory.decodeStream(fis);
+         closeQuietly(fis);
          return bitmap;
      } catch (FileNotFoundException e) {
         e.printStackTrace();
@@ -680,7 +688,10 @@ public static Bitmap getLoacalBitmap(String url)
 		con.setRequestProperty("User-Agent", "NetFox");
 		con.setRequestProperty("RANGE", "bytes="+startPos+"-");//设置下载起点
 		InputStream is = con.getInputStream();
-		RandomAccessFile rasf = new RandomAccessFile(filePath, "rw");
+		RandomAccessFile rasf = null;
+		try
+		{
+		rasf = new RandomAccessFile(filePath, "rw");
 		Log.w("totalsize", totalLen+"");
 		rasf.seek(startPos);
 		byte[] b=new byte[1024]; int len ;
@@ -704,6 +715,12 @@ public static Bitmap getLoacalBitmap(String url)
 		}
 		is.close();
 		rasf.close();
+		}
+		finally
+		{
+			closeQuietly(is);
+			closeQuietly(rasf);
+		}
 	} 
 	
 	public static void createMini(String fileURI,String path)
@@ -711,10 +728,14 @@ public static Bitmap getLoacalBitmap(String url)
 		int option=0;
 		try 
 		{
-			Bitmap bm=new BitmapDrawable(new FileInputStream(new File(fileURI))).getBitmap();
-			if(bm.getWidth()>480)
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
+			FileInputStream fis = new FileInputStream(new File(fileURI));
+			BitmapFactory.decodeStream(fis, null, bounds);
+			closeQuietly(fis);
+			if(bounds.outWidth>480)
 			{
-				option=bm.getWidth()/380;
+				option=bounds.outWidth/380;
 			}
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize=option;  
@@ -764,7 +785,7 @@ public static Bitmap getLoacalBitmap(String url)
 			{
 				substr=str.substring(0, last);
 				list.add(substr);
-				str=str.substring(last+1);
+				str=str.substring(last+strRex.length());
 			}
 			list.add(str);
 		}
@@ -826,8 +847,7 @@ public static Bitmap getLoacalBitmap(String url)
 	    StringBuffer sb=new StringBuffer();
 	    ByteBuffer mbb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size())  
 	                         .asReadOnlyBuffer();  
-	    while (mbb.hasRemaining())  
-	         sb.append(mbb.get());
+	    sb.append(Charset.defaultCharset().decode(mbb));
 	    if(fc!=null)
 	        fc.close();
 	    return  sb.toString();
@@ -846,11 +866,8 @@ public static Bitmap getLoacalBitmap(String url)
 				 f.createNewFile();
 			 }
 			 FileChannel fc= new RandomAccessFile(f,"rw").getChannel(); 
-			 CharBuffer cb=fc.map(FileChannel.MapMode.READ_WRITE, 0, sets.getBytes().length).asCharBuffer();
-			 for (int i = 0; i < sets.length(); i++) 
-			 {  
-			   cb.put(cb.charAt(i));  
-			 }
+			 fc.write(ByteBuffer.wrap(sets.getBytes()));
+			 fc.truncate(fc.position());
 			 if(fc!=null)
 				fc.close();
 		 }  
@@ -959,6 +976,20 @@ public static Bitmap getLoacalBitmap(String url)
         sb.append(Clipher.encrypt(sb.toString(),currentTime));
         sb.insert(0,ServeConfig.url("http://203.0.113.10:81/"));
         return sb.toString();
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+        }
     }
 
     //防重复点击
