@@ -1,6 +1,7 @@
 package com.melrenia.android.slicemap.base;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.melrenia.android.util.Logger;
 import com.lidroid.xutils.HttpUtils;
@@ -41,7 +42,13 @@ class BaseDownloadApi {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(responseInfo.result);
+                } catch (JSONException ex) {
+                    callback.onFailed("error:" + ex.getMessage());
+                    return;
+                }
                 callback.onSuccess(jsonObject);
             }
         });
@@ -68,7 +75,13 @@ class BaseDownloadApi {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(responseInfo.result);
+                } catch (JSONException ex) {
+                    callback.onFailed("error:" + ex.getMessage());
+                    return;
+                }
                 callback.onSuccess(jsonObject);
             }
         });
