@@ -14,6 +14,8 @@ public abstract class SliceMapInfoCallback implements ICallback<SliceMapInfo> {
     public SliceMapInfo transform(String result) {
         List<SliceMapInfo> resQcVo = null;
         resQcVo= JSON.parseArray(result,SliceMapInfo.class);
+        if(resQcVo==null)
+            return null;
         // return the entry flagged as the current one
         for(SliceMapInfo sliceMapInfo:resQcVo){
             // When several entries are flagged, the first in array order wins.
