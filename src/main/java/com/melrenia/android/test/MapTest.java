@@ -125,7 +125,7 @@ public class MapTest extends Activity {
 		dest.setLatitude(30.3);
 		dest.setLongitude(120.2);
 		ArrayList<NaviLatLng> destPoints = new ArrayList<NaviLatLng>();
-		startPoint.add(dest);
+		destPoints.add(dest);
 
 		NaviLatLng wayLatLng = new NaviLatLng();
 		wayLatLng.setLatitude(30.3);
@@ -133,7 +133,7 @@ public class MapTest extends Activity {
 		List<NaviLatLng> wayPoints = new ArrayList<NaviLatLng>();
 		wayPoints.add(wayLatLng);
 
-		helper.routeCal(startPoint, wayPoints, destPoints, 13, null, new NaviCallback() {
+		helper.routeCal(startPoint, destPoints, wayPoints, 13, null, new NaviCallback() {
 
 			@Override
 			public void onNaviStart(String ID) {
@@ -177,6 +177,7 @@ public class MapTest extends Activity {
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
+		helper.startLocation();
 
 	}
 
@@ -184,7 +185,7 @@ public class MapTest extends Activity {
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
-		// Location stops whenever the activity pauses; only onCreate starts it.
+		// Location stops whenever the activity pauses; onResume starts it again.
 		helper.stopLocation();
 	}
 
