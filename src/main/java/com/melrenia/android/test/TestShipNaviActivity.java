@@ -66,10 +66,12 @@ public class TestShipNaviActivity extends BaseMapActivity implements AMap.OnCame
 	/**
 	 * Distance advanced per timer tick, in the same units as the step ranges. It is computed once,
 	 * when the activity is constructed, so later speed changes have no effect. Example: a ship
-	 * speed of 10 gives 10 * 10 * 1.832 * 1000 / 60 ≈ 3053.3 per tick.
+	 * speed of 10 gives 10 * 10 * 1.852 * 1000 / 60 ≈ 3086.7 per tick.
 	 */
-	private float mSpeed = NaviDataEngine.getShipSpeed() * 10 * 1.832F * 1000.0F / 60.0F;// 模拟导航时，船的速度
+	private float mSpeed = NaviDataEngine.getShipSpeed() * 10 * 1.852F * 1000.0F / 60.0F;// 模拟导航时，船的速度
 	private Timer mTimer;
+	private boolean isPaused = false;
+	private boolean mResumeTimer = false;
 	private List<ShipStep> mStep;// 地理信息分段
 	private float mAngle;// 当前旋转角度
 	private Marker mLocMarker;
@@ -273,6 +275,13 @@ public class TestShipNaviActivity extends BaseMapActivity implements AMap.OnCame
 	protected void onResume() {
 		super.onResume();
 		mSmall2DMap.onResumeMap();
+		isPaused = false;
+		if (mResumeTimer && mTimer == null) {
+			mResumeTimer = false;
+			mTimer = new Timer();
+			mTimer.schedule(new LocationTask(), UPDATE_TIME_INTERVAL,
+					UPDATE_TIME_INTERVAL);
+		}
 		// 获取电源管理器对象
 		if (mWakeLock == null) {
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -286,10 +295,12 @@ public class TestShipNaviActivity extends BaseMapActivity implements AMap.OnCame
 	protected void onPause() {
 		super.onPause();
 		mSmall2DMap.onPauseMap();
+		isPaused = true;
 		// Stops simulated movement while paused. mTimes is kept.
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
+			mResumeTimer = true;
 		}
 	}
 
@@ -298,6 +309,10 @@ public class TestShipNaviActivity extends BaseMapActivity implements AMap.OnCame
 		super.onDestroy();
 		mSmall2DMap.onDestroyMap();
 		isFinished = true;
+		if (mWakeLock != null) {
+			mWakeLock.release();
+			mWakeLock = null;
+		}
 	}
 
 	@Override
@@ -499,7 +514,7 @@ public class TestShipNaviActivity extends BaseMapActivity implements AMap.OnCame
 				19f);
 
 		mAMap.moveCamera(cameraUpdate);
-		if (mPlanPoints != null) {
+		if (mPlanPoints.size() > 1) {
 			// 默认第一个点,第二个点
 			LatLng preLatLng = mPlanPoints.get(0);
 			LatLng latLng2 = mPlanPoints.get(1);
@@ -534,7 +549,18 @@ public class TestShipNaviActivity extends BaseMapActivity implements AMap.OnCame
 
 			@Override
 			public void run() {
+				if (isFinished) {
+					return;
+				}
 				mTTSManager.playText(mTimeAndDistance);
+				// The simulation walks the planned segments; fewer than two points give none.
+				if (mPlanPoints.size() < 2) {
+					return;
+				}
+				if (isPaused) {
+					mResumeTimer = true;
+					return;
+				}
 
 				mTimer = new Timer();
 				mTimer.schedule(new LocationTask(), UPDATE_TIME_INTERVAL,
@@ -781,7 +807,7 @@ public class TestShipNaviActivity extends BaseMapActivity implements AMap.OnCame
 			closeNavi();
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	private class LocationTask extends TimerTask {
