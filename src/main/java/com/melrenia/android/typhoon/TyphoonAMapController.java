@@ -336,16 +336,16 @@ public class TyphoonAMapController {
 			// Radius is given in km, and AMap expects metres. Example: 250 becomes 250000 m. Zero
 			// or negative radii draw no circle.
 			circle7=map.addCircle(new CircleOptions().center(point)
-					.radius(item.getWind7()*1000).fillColor(0xFF5B6DF5)
-					.strokeColor(0x335B6DF5).strokeWidth(1).visible(true));
+					.radius(item.getWind7()*1000).fillColor(0x335B6DF5)
+					.strokeColor(0xFF5B6DF5).strokeWidth(1).visible(true));
 			circle7.setZIndex(WIND7_ZINDEX);
 			Logger.d("7级风圈:"+circle7);
 		}
 		if(item.getWind10()>0){
 			Logger.d("10级风圈半径:"+item.getWind10());
 			circle10=map.addCircle(new CircleOptions().center(point)
-					.radius(item.getWind10()*1000).fillColor(0xFFDBED75)
-					.strokeColor(0x00DBED75).strokeWidth(1));
+					.radius(item.getWind10()*1000).fillColor(0x00DBED75)
+					.strokeColor(0xFFDBED75).strokeWidth(1));
 			circle10.setZIndex(WIND10_ZINDEX);
 		}
 	}
