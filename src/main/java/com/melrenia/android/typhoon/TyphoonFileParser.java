@@ -41,7 +41,7 @@ public class TyphoonFileParser {
         File to = new File(fileName);
         if (to.exists()) {
             XmlPullParser parser = Xml.newPullParser();
-            InputStream inputStream;
+            InputStream inputStream = null;
             List<TyphoonItem> liveItems = null;
             List<TyphoonItem> forecastItems = null;
             TyphoonItem item = null;
@@ -161,6 +161,14 @@ public class TyphoonFileParser {
                 Logger.d(e);
             } catch (IOException e) {
                 Logger.d(e);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        Logger.d(e);
+                    }
+                }
             }
         }
         return line;
@@ -179,7 +187,7 @@ public class TyphoonFileParser {
         if (to.exists()) {
             String arrJson = null;
             XmlPullParser parser = Xml.newPullParser();
-            InputStream inputStream;
+            InputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(to);
                 parser.setInput(inputStream, "UTF-8");
@@ -204,6 +212,14 @@ public class TyphoonFileParser {
                 Logger.d(e);
             } catch (IOException e) {
                 Logger.d(e);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        Logger.d(e);
+                    }
+                }
             }
             // JSON parsing still runs after an XML error, as long as a string had already been
             // read.
