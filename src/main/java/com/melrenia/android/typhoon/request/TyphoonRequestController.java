@@ -82,8 +82,8 @@ public class TyphoonRequestController extends BaseRequestController {
 		} else {
 			currentLineState = REQUEST_STATE_LOADING;
 			if (params != null) {
-				// Overwrites lineId, which is also what detail-track replies are matched against.
-				lineId = params.get("request_id");
+				// Kept apart from lineId, which is what detail-track replies are matched against.
+				currentLineId = params.get("request_id");
 			}
 			EngineFactory.getTyphoonEngine().getCurrentTyphoonLine(
 					new TyphoonLineCallback() {
