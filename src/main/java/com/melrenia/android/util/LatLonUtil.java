@@ -62,7 +62,7 @@ public class LatLonUtil {
 				+ Math.cos(lat1) * Math.cos(lat2)
 				* Math.pow(Math.sin(b / 2.0), 2.0)));
 		d = d * 2.0 * R;
-		return Math.round(d * 10000.0) / 10000L;
+		return Math.round(d * 10000.0) / 10000.0;
 	}
 
 	public static void main(String[] args) {

@@ -1,6 +1,7 @@
 package com.melrenia.android.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,11 +10,12 @@ import org.junit.Test;
 public class LatLonUtilTest {
 
 	@Test
-	public void distanceIsGreatCircleInWholeMetres() {
+	public void distanceIsGreatCircleRoundedToFourDecimals() {
 		// Xi'an to Beijing, the code's own example: about 913 km.
 		double d = LatLonUtil.getDistance(108.952736, 34.264648, 116.407288, 39.904549);
 		assertEquals(913000, d, 3000);
-		assertEquals(d, Math.floor(d), 0);
+		assertEquals(d, Math.round(d * 10000) / 10000.0, 0);
+		assertNotEquals(d, Math.floor(d), 0);
 		assertEquals(d, LatLonUtil.getDistance(116.407288, 39.904549, 108.952736, 34.264648), 0);
 		// One degree of latitude on the code's sphere.
 		assertEquals(111319, LatLonUtil.getDistance(120, 30, 120, 31), 1);
