@@ -469,10 +469,10 @@ public class StringUtils {
 	
 	public static String getDistance2(int d){
 		// 1852 m is one nautical mile. For example, 2000 gives "1.0海里".
-		if(d>1852){
+		if(d>=1852){
 			return (d/1852) + "."+((d%1852)*10/1852) + "海里";
 		}else{
-			// Distances up to one nautical mile are counted in thousandths of a mile. 100 m gives
+			// Distances below one nautical mile are counted in thousandths of a mile. 100 m gives
 			// 54, shown as "0.05海里", and 1000 m gives 539, shown as "0.539海里".
 			int distanceInHuaLi=d*1000/1852;
 			if(distanceInHuaLi<10){
