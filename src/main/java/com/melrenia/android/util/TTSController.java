@@ -111,6 +111,9 @@ public class TTSController implements AMapNaviListener, SynthesizerListener {
 		// item is speaking is kept and played later by playNext.
 		voices.add(voice);
 		titles.add(title);
+		if (isTest) {
+			mVoiceTypes.add(-1);
+		}
 		if (!isPhoneCall) {
 			if(!isfinish){
 				Logger.d("未播报完成");
@@ -247,6 +250,9 @@ public class TTSController implements AMapNaviListener, SynthesizerListener {
 
 				@Override
 				public void onError(SpeechError error) {
+					if(mListener!=null){
+						mListener.onError(error);
+					}
 				}
 
 				@Override
@@ -268,7 +274,7 @@ public class TTSController implements AMapNaviListener, SynthesizerListener {
 
 	
 	/**
-	 * The recognizer callback forwards only onResult, onEndOfSpeech and onVolumeChanged to this
+	 * The recognizer callback forwards onResult, onEndOfSpeech, onVolumeChanged and onError to this
 	 * interface.
 	 */
 	public interface OnRecognizerListener{
@@ -294,11 +300,13 @@ public class TTSController implements AMapNaviListener, SynthesizerListener {
 	@Override
 	public void onCompleted(SpeechError error) {
 		isfinish = true;
-		voices.remove(0);
-		titles.remove(0);
+		if (!voices.isEmpty()) {
+			voices.remove(0);
+			titles.remove(0);
+		}
 		Logger.d("当前剩余未播放数量:"+voices.size());
-		if (isTest) {
-			// mVoiceTypes is filled only by playTestText, so it is popped only in test mode.
+		if (isTest && !mVoiceTypes.isEmpty()) {
+			// mVoiceTypes is filled only in test mode, so it is popped only in test mode.
 			mVoiceTypes.remove(0);
 		}
 		if (voices.size() > 0) {
@@ -368,6 +376,7 @@ public class TTSController implements AMapNaviListener, SynthesizerListener {
 		if(titles != null){
 			titles.clear();
 		}
+		mVoiceTypes.clear();
 	}
 	@Override
 	public void onArriveDestination() {
