@@ -126,7 +126,8 @@ public class AdjustMapList extends LinearLayout implements View.OnClickListener,
 		    break;
 		case UPDATE_WEATHER_FAILED:
 		    mTextState = TEXT_RETRY;
-		    tvWeather.setText("");
+		    tvWeather.setText(Html.fromHtml("天气信息获取失败,<font color='blue'>重试</font>"),
+			    TextView.BufferType.SPANNABLE);
 		    break;
 		case UPDATE_WEATHER_SUCCESS:
 		    mTextState = TEXT_WEATHER;
