@@ -209,9 +209,9 @@ public class DatePickView extends LinearLayout implements View.OnClickListener, 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			return false;
 		}
-		// Consuming the release that ends a long press stops the repeat timer and keeps it from
-		// also counting as a click.
-		if (event.getAction() == MotionEvent.ACTION_UP && isLongPress) {
+		// Consuming the release or cancel that ends a long press stops the repeat timer and keeps
+		// it from also counting as a click.
+		if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && isLongPress) {
 			closeTimer();
 			isLongPress = false;
 			return true;
@@ -247,6 +247,13 @@ public class DatePickView extends LinearLayout implements View.OnClickListener, 
 		isLongPress = true;
 		changeTime();
 		return true;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		closeTimer();
+		isLongPress = false;
+		super.onDetachedFromWindow();
 	}
 
 	private void closeTimer() {
@@ -304,15 +311,16 @@ public class DatePickView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	/**
-	 * Cut to midnight so the bound compares as the start of that day. The same applies to setMin.
+	 * Set to the last moment of that day so the whole day is allowed. setMin cuts to midnight so
+	 * its bound compares as the start of that day.
 	 */
 	public void setMax(Date mMax) {
 		this.mMax = Calendar.getInstance();
 		this.mMax.setTime(mMax);
-		this.mMax.set(Calendar.HOUR_OF_DAY, 0);
-		this.mMax.set(Calendar.MINUTE, 0);
-		this.mMax.set(Calendar.SECOND, 0);
-		this.mMax.set(Calendar.MILLISECOND, 0);
+		this.mMax.set(Calendar.HOUR_OF_DAY, 23);
+		this.mMax.set(Calendar.MINUTE, 59);
+		this.mMax.set(Calendar.SECOND, 59);
+		this.mMax.set(Calendar.MILLISECOND, 999);
 	}
 
 	public void setMin(Date mMin) {
