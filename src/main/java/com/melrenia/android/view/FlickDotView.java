@@ -96,6 +96,7 @@ public class FlickDotView extends View {
 		private static final int MAX = 255;
 		private int current = MAX;
 		private int sign = SIGN_ADD;
+		private final Timer mOwner = mTimer;
 
 		@Override
 		public void run() {
@@ -103,7 +104,9 @@ public class FlickDotView extends View {
 			// opaque.
 			if (isStop && current == MAX) {
 				cancel();
+				mOwner.cancel();
 				mTimer = null;
+				return;
 			}
 			if (current == MAX) {
 				sign = SIGN_SUB;
