@@ -199,9 +199,10 @@ public class RouteMultiLineView extends LinearLayout implements View.OnClickList
 			break;
 		}
 
-		// This resets the highlight to the first row but leaves mCurrentSelectPos and
-		// mPreSelectPos as they were.
+		// This resets the highlight and mCurrentSelectPos to the first row but leaves
+		// mPreSelectPos as it was.
 		if (mPaths.size() >= 2) {
+			mCurrentSelectPos = 0;
 			initStateView();
 			initTextColor();
 			llFirst.setBackgroundColor(getResources().getColor(
