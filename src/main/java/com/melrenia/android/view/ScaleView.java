@@ -54,7 +54,7 @@ public class ScaleView extends LinearLayout {
 		// view.
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 0) {
+			if (msg.what == 0 && msg.obj != null && msg.obj == mTask) {
 				LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) llScale
 						.getLayoutParams();
 				params.width += mSymbol;
@@ -65,14 +65,21 @@ public class ScaleView extends LinearLayout {
 	};
 
 	private class ScaleTask extends TimerTask {
+		private final Timer mOwnTimer;
+		private int mLeft = mTimes;
+
+		ScaleTask(Timer timer) {
+			mOwnTimer = timer;
+		}
+
 		@Override
 		public void run() {
-			if (mTimes == 0) {
+			if (mLeft == 0) {
 				cancel();
-
+				mOwnTimer.cancel();
 			} else {
-				mHandler.sendEmptyMessage(0);
-				mTimes--;
+				mHandler.obtainMessage(0, this).sendToTarget();
+				mLeft--;
 			}
 		}
 	}
@@ -145,7 +152,7 @@ public class ScaleView extends LinearLayout {
 		// Always +1 or -1. Example: 120 to 200 px gives 80 ticks of +1, about 1.6 s.
 		mSymbol = (mWidth - mStartWidth) / mTimes;
 		mTimer = new Timer();
-		mTask = new ScaleTask();
+		mTask = new ScaleTask(mTimer);
 		mTimer.scheduleAtFixedRate(mTask, 0, 20);
 	}
 
