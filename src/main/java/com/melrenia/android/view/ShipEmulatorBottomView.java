@@ -135,7 +135,7 @@ public class ShipEmulatorBottomView extends LinearLayout implements View.OnClick
         mScreenHeight = ScreenUtils.getScreenHeight(mContext);
         // Assumes mScreenHeight, mBottomHeight and mTitleHeight are in the same pixel units,
         // because show(), hide() and setTitleHeight subtract them from each other.
-        mBottomHeight = getHeight();
+        mBottomHeight = ScreenUtils.getMeasureHeight(this);
         int upHeight = ScreenUtils.getMeasureHeight(ivShowBg);
 
         // The cast requires vBg to sit directly inside a FrameLayout in ship_emulator_view.
@@ -450,7 +450,7 @@ public class ShipEmulatorBottomView extends LinearLayout implements View.OnClick
                 }
                 if (mShowState == STATE_SHOW) {
                     changeLineDetailState();
-                    dispatchClick(CLICK_TYPE_SHOW);
+                    dispatchClick(CLICK_TYPE_HIDE);
                 }
                 // 继续交给父类处理
             default:
