@@ -261,7 +261,7 @@ public class ShipMainView extends LinearLayout implements View.OnClickListener, 
 	{
 		final AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
 		final DatePickView view=new DatePickView(mContext);
-		view.setMin(mTime.getTime());
+		view.setMin(new Date());
 		final AlertDialog dialog=builder.create();
 		// setContentView comes after show() because AlertDialog installs its own layout when first
 		// shown, which would replace a view set earlier.
@@ -519,7 +519,7 @@ public class ShipMainView extends LinearLayout implements View.OnClickListener, 
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
