@@ -259,7 +259,7 @@ public class ShipSearchView
 	private void showDateDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		final DatePickView view = new DatePickView(mContext);
-		view.setMin(mTime.getTime());
+		view.setMin(new Date());
 		final AlertDialog dialog = builder.create();
 		// The content view is set after show(), so it replaces the layout AlertDialog installs
 		// when it is first shown.
