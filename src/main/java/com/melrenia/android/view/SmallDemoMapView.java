@@ -255,6 +255,9 @@ public class SmallDemoMapView extends FrameLayout {
 			options.add(new LatLng(point.latitude, point.longitude));
 			builder.include(new LatLng(point.latitude, point.longitude));
 		}
+		if(polyline != null) {
+			polyline.remove();
+		}
 		polyline = mMap.addPolyline(options);
 		if (isLoaded) {
 			scaleMap();
@@ -273,9 +276,8 @@ public class SmallDemoMapView extends FrameLayout {
 
 		@Override
 		public void run() {
-			position ++;
 			// Wraps 9 back to 0, keeping the index inside icons.
-			position = position % 10;
+			position = (position + 1) % 10;
 			mHandler.sendEmptyMessage(MESSAGE_UPDATE_CURRENT_ICON);
 		}
 		
