@@ -139,9 +139,10 @@ public class SmallMapView extends FrameLayout implements AMap.OnMapLoadedListene
 	 * 销毁地图
 	 */
 	public void onDestroyMap() {
-		mMapView.onDestroy();
 		//停止定时器
 		clear();
+		clearDisasterTask();
+		mMapView.onDestroy();
 	}
 
 	/**
@@ -264,9 +265,8 @@ public class SmallMapView extends FrameLayout implements AMap.OnMapLoadedListene
 	private class FlickTasker extends TimerTask{
 		@Override
 		public void run() {
-			position ++;
 			// Keeps position in 0 to 9, matching the ten entries of icons.
-			position = position % 10;
+			position = (position + 1) % 10;
 			mHandler.sendEmptyMessage(MESSAGE_UPDATE_CURRENT_ICON);
 		}
 	}
