@@ -187,8 +187,8 @@ public class SmallNavigateMapView extends FrameLayout {
 	}
 
 	public void onDestroyMap() {
-		mMapView.onDestroy();
 		clear();
+		mMapView.onDestroy();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -364,6 +364,7 @@ public class SmallNavigateMapView extends FrameLayout {
 			mPolylines.clear();
 		}
 		mLast = null;
+		mOptions = new PolylineOptions().color(0xFF00FF00).setDottedLine(true).width(5);
 		if (mCurrentLatLng != null) {
 			mMap.moveCamera(CameraUpdateFactory.changeLatLng(mCurrentLatLng));
 		}
@@ -374,8 +375,7 @@ public class SmallNavigateMapView extends FrameLayout {
 
 		@Override
 		public void run() {
-			position++;
-			position = position % 10;
+			position = (position + 1) % 10;
 			mHandler.sendEmptyMessage(MESSAGE_UPDATE_CURRENT_ICON);
 		}
 	};
