@@ -170,7 +170,7 @@ public class TimePickView extends LinearLayout implements View.OnClickListener, 
 	public boolean onTouch(View v, MotionEvent event) {
 		// Only ends a repeat that a long press started. Otherwise it returns false so that click
 		// and long-click detection still run.
-		if (event.getAction() == MotionEvent.ACTION_UP && isLongPress) {
+		if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && isLongPress) {
 			isLongPress = false;
 			closeTimer();
 			return true;
@@ -202,6 +202,13 @@ public class TimePickView extends LinearLayout implements View.OnClickListener, 
 		return true;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		closeTimer();
+		isLongPress = false;
+		super.onDetachedFromWindow();
+	}
+
 	private void closeTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -210,9 +217,10 @@ public class TimePickView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	private void changeTime() {
+		closeTimer();
 		mTimer = new Timer();
 		TimeTask mTask = new TimeTask();
-		// Steps once right away and then every 100 ms, until closeTimer on ACTION_UP.
+		// Steps once right away and then every 100 ms, until closeTimer on ACTION_UP or ACTION_CANCEL.
 		mTimer.schedule(mTask, 0, 100);
 	}
 
