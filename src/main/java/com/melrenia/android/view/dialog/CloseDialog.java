@@ -25,6 +25,9 @@ public class CloseDialog extends LinearLayout implements View.OnClickListener {
     private int seconds = 10;
     private boolean isExit = false;
     private String title;
+    private final Handler mHandler = new Handler();
+    private Runnable mTick;
+    private boolean mTickStopped = false;
 
     public CloseDialog(Context context) {
         super(context);
@@ -84,11 +87,11 @@ public class CloseDialog extends LinearLayout implements View.OnClickListener {
     private void startExit() {
         // new Handler() binds to the constructing thread's Looper, so this view must be built on a
         // Looper thread such as the main thread.
-        new Handler().postDelayed(new Runnable() {
+        mTick = new Runnable() {
             @Override
             public void run() {
-                // Only a button tap sets isExit, and only when a listener is set; nothing else
-                // stops the ticks.
+                // Only a button tap sets isExit, and only when a listener is set; detaching from
+                // the window also stops the ticks until the view is attached again.
                 if (!isExit) {
                     seconds--;
                     // Starting from 10, this fires close() on the tenth tick, about 10 s after
@@ -109,7 +112,28 @@ public class CloseDialog extends LinearLayout implements View.OnClickListener {
                 }
 
             }
-        }, 1000);
+        };
+        mHandler.postDelayed(mTick, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTickStopped) {
+            mTickStopped = false;
+            if (!isExit && seconds > 0) {
+                startExit();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTick != null) {
+            mHandler.removeCallbacks(mTick);
+            mTickStopped = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
