@@ -25,6 +25,7 @@ public class DemoDialog extends LinearLayout implements View.OnClickListener {
     private int seconds = 10;
     private boolean isExit = false;
     private String title;
+    private final Handler mHandler = new Handler();
 
     public DemoDialog(Context context) {
         super(context);
@@ -84,7 +85,7 @@ public class DemoDialog extends LinearLayout implements View.OnClickListener {
     private void startExit() {
         // new Handler() uses the current thread's Looper, so construction must happen on a Looper
         // thread such as the main thread.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // isExit becomes true only through a tap with a listener present; otherwise ticks
@@ -109,6 +110,21 @@ public class DemoDialog extends LinearLayout implements View.OnClickListener {
 
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeCallbacksAndMessages(null);
+        if (!isExit && seconds > 0) {
+            startExit();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override
