@@ -38,7 +38,7 @@ public class CarPathAdapter<V extends View> extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(container);
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
