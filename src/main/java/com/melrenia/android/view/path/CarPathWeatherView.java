@@ -97,6 +97,11 @@ public class CarPathWeatherView extends FrameLayout implements View.OnClickListe
 	}
 
 	private void showLoading() {
+		// A fade-out that has not ended (it runs only while the page is drawn) is ended first.
+		if (mState == State.HIDEING) {
+			rlLoading.clearAnimation();
+			mState = State.HIDE;
+		}
 		// The fade-in happens only from HIDE; in any other state this does nothing.
 		if (mState == State.HIDE) {
 			mState = State.SHOWING;
@@ -123,6 +128,11 @@ public class CarPathWeatherView extends FrameLayout implements View.OnClickListe
 	}
 
 	private void hideLoading() {
+		// Likewise a fade-in that has not ended, so that data or an error always hides the overlay.
+		if (mState == State.SHOWING) {
+			rlLoading.clearAnimation();
+			mState = State.SHOW;
+		}
 		if (mState == State.SHOW) {
 			mState = State.HIDEING;
 			AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -162,7 +172,9 @@ public class CarPathWeatherView extends FrameLayout implements View.OnClickListe
 	}
 
 	public void changeWeatherList(List<TownshipWeather> list) {
-		rlLoading.setVisibility(View.GONE);
+		if (mState == State.HIDE) {
+			rlLoading.setVisibility(View.GONE);
+		}
 		hideRetry();
 		// A null list means data is still on its way: loading is shown and an empty list is bound
 		// instead, so the adapter never holds null.
