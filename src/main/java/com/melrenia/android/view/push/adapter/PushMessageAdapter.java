@@ -81,7 +81,8 @@ public class PushMessageAdapter extends BaseAdapter {
         holder.tvDate
                 .setText((calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日");
         holder.tvHour
-                .setText(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
+                .setText(calendar.get(Calendar.HOUR_OF_DAY) + ":"
+                        + (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + calendar.get(Calendar.MINUTE));
 
         String title = message.getTitle();
         if (StringUtils.isNullOrEmpty(title)) {
