@@ -155,7 +155,7 @@ public class XListView extends ListView {
     private void setHeaderHeight(int height) {
         mHeaderHeight = height;
         LayoutParams lp = (LayoutParams) mHeaderView.getLayoutParams();
-        lp.height = height;
+        lp.height = Math.max(1, height);
         mHeaderView.setLayoutParams(lp);
     }
 
