@@ -234,12 +234,13 @@ public class CarNaviJobsTest {
 		} else {
 			AppRun.idle();
 			LatLng c = new LatLng(closures.getJSONObject(0).getDoubleValue("lat"), closures.getJSONObject(0).getDoubleValue("lon"));
-			int shown = map.getMapScreenMarkers().size();
 			Point p = map.getProjection().toScreenLocation(c);
 			tap(mapView, p.x, p.y - 5);
-			assertEquals(shown + 1, map.getMapScreenMarkers().size());
+			Marker bubble = field(nav, "mBlockInfoMarker", Marker.class);
+			assertTrue(bubble.isVisible());
+			p = map.getProjection().toScreenLocation(c); // the camera moved to the closure
 			tap(mapView, p.x, p.y - 5);
-			assertEquals(shown, map.getMapScreenMarkers().size());
+			assertFalse(bubble.isVisible());
 		}
 
 		// the track from the fixes: steps of 10 m or less and jumps over 1 km don't count
