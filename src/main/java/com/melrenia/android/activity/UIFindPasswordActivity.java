@@ -63,8 +63,11 @@ public class UIFindPasswordActivity extends BaseActivity implements
 
 			case MESSAGE_VERIFY_SUCCESS:
 				ToastUtil.showShort(mContext, "验证码已发送");
-				mVerifyType = TYPE_INVALIDATE;
-				VerifyCache.getInstance().addPhoneNumber(mUsername,
+				// the number may have been edited meanwhile; the state follows the number shown
+				if (msg.obj.equals(mUsername)) {
+					mVerifyType = TYPE_INVALIDATE;
+				}
+				VerifyCache.getInstance().addPhoneNumber((String) msg.obj,
 						Calendar.getInstance().getTimeInMillis());
 				break;
 			case MESSAGE_VERIFY_FAILED:
@@ -237,14 +240,15 @@ public class UIFindPasswordActivity extends BaseActivity implements
 		}
 	}
 
-	private void requestVerify(String username) {
+	private void requestVerify(final String username) {
 		UserService.getInstance().verifyPassword(username,
 				new StringCallback() {
 
 					@Override
 					public void onSuccess(int code, String message,
 							String buildtime, String info) {
-						mHandler.sendEmptyMessage(MESSAGE_VERIFY_SUCCESS);
+						mHandler.sendMessage(mHandler.obtainMessage(
+								MESSAGE_VERIFY_SUCCESS, username));
 					}
 
 					@Override
