@@ -237,7 +237,9 @@ public class ShipPlanModifyActivity extends BaseActivity {
             }
         }
         // 删除最后的","
-        builder.deleteCharAt(builder.length() - 1);
+        if (size > 0) {
+            builder.deleteCharAt(builder.length() - 1);
+        }
         builder.append("]");
         return builder.toString();
     }
