@@ -40,6 +40,10 @@ public class UIChangePasswordActivity extends BaseActivity {
 			if (!isFinishing()) {
 
 			} else {
+				// A completed change still clears local user data: the server has voided its token.
+				if (msg.what == MESSAGE_PASSWORD_SUCCESS) {
+					UserManager.getInstance().clear();
+				}
 				return;
 			}
 			switch (msg.what) {
