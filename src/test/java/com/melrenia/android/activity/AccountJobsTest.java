@@ -199,6 +199,10 @@ public class AccountJobsTest {
 		click(trip, R.id.cv_icon);
 		PersonCenterActivity pc = AppRun.next(trip, PersonCenterActivity.class);
 		assertEquals("王小明", text(pc, R.id.tv_person_name));
+
+		// spaces around the user name are not part of it
+		UserManager.getInstance().clear();
+		login(" login02 ", "pass02", "登录成功");
 	}
 
 	/** A4: forgotten password: code for the user name, then FindPassword; the new password logs in. */
@@ -286,5 +290,12 @@ public class AccountJobsTest {
 		click(mgr, R.id.tv_account_mgr_logout);
 		AppRun.waitFor(mgr::isFinishing);
 		assertNull(UserManager.getInstance().getUser());
+
+		// left before the server's answer, the logout still clears the user here
+		login("mgr05", "pass05", "登录成功");
+		mgr = AppRun.start(AccountManagerActivity.class, null);
+		mgr.findViewById(R.id.tv_account_mgr_logout).performClick();
+		mgr.finish();
+		AppRun.waitFor(() -> UserManager.getInstance().getUser() == null);
 	}
 }

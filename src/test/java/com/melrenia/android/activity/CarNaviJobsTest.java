@@ -179,6 +179,17 @@ public class CarNaviJobsTest {
 		AppRun.pass(Duration.ofSeconds(10));
 		assertEquals(333, AMapUtils.calculateLineDistance(from, map.getCameraPosition().target), 40);
 
+		// covered and shown again: the car drove on meanwhile, from where it was
+		Instrumentation in = ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation");
+		in.callActivityOnPause(navi);
+		in.callActivityOnStop(navi);
+		AppRun.pass(Duration.ofSeconds(10));
+		in.callActivityOnRestart(navi);
+		in.callActivityOnStart(navi);
+		in.callActivityOnResume(navi);
+		AppRun.pass(Duration.ofSeconds(1));
+		assertTrue(AMapUtils.calculateLineDistance(from, map.getCameraPosition().target) > 550);
+
 		// paused, the car stays; resumed, it drives on to the end of the route
 		navi.findViewById(R.id.iv_navi_pause).performClick();
 		LatLng paused = map.getCameraPosition().target;

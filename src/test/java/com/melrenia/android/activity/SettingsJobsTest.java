@@ -258,6 +258,11 @@ public class SettingsJobsTest {
 		// the next message on the same screen gets its own dialog
 		push("{\"title\":\"雷雨\",\"content\":\"舟山有雷雨\"}");
 		assertEquals("雷雨", text(ShadowDialog.getLatestDialog(), R.id.tv_title));
+		// one more while that dialog shows: it gives way to the new one
+		Dialog shown = ShadowDialog.getLatestDialog();
+		push("{\"title\":\"大雾\",\"content\":\"杭州湾有大雾\"}");
+		assertFalse(shown.isShowing());
+		assertEquals("大雾", text(ShadowDialog.getLatestDialog(), R.id.tv_title));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.melrenia.android.bean.po.PathPlanning;
 import com.melrenia.android.bean.po.PoiItem;
+import com.melrenia.android.serve.vo.Response;
+import com.melrenia.android.serve.vo.Suggest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +70,25 @@ public class DaoEngineTest {
 		List<PathPlanning> left = DaoEngine.getTripModePaths();
 		assertEquals(1, left.size());
 		assertEquals("终点", DaoEngine.getRoutePois(left.get(0).getPois()).get(0).getTitle());
+	}
+
+	@Test
+	public void feedbackReplyIsLinkedAndThenUpdated() {
+		DaoEngine dao = DaoEngine.getInstance(RuntimeEnvironment.getApplication());
+		Suggest s = new Suggest();
+		s.setSuggestId(1); // the server's id equals the row's own first id
+		s.setContent("导航声音太小");
+		dao.saveSuggest(Collections.singletonList(s));
+		dao.saveResponse(1, reply("已调大"));
+		dao.saveResponse(1, reply("已调大音量"));
+		assertEquals("已调大音量", dao.getSuggest(-1).get(0).getResponse().getContent());
+	}
+
+	private static Response reply(String content) {
+		Response r = new Response();
+		r.setName("客服");
+		r.setContent(content);
+		r.setTime("1");
+		return r;
 	}
 }

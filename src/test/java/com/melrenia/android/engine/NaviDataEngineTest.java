@@ -117,5 +117,10 @@ public class NaviDataEngineTest {
 		assertSame(start, NaviDataEngine.getPathPoint().get(0));
 		assertNull(NaviDataEngine.getPasses());
 		assertEquals(0, check());
+		// my location then chosen for the end keeps the loaded start; a loaded list marks it where it is
+		NaviDataEngine.setLoc(-2);
+		assertSame(start, NaviDataEngine.getPathPoint().get(0));
+		NaviDataEngine.setData(Arrays.asList(NaviDataEngine.LOC_POI, start));
+		assertEquals(-1, NaviDataEngine.getLoc());
 	}
 }
