@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
-/** Jobs A1-A6: person centre, register, log in, forgotten and changed password, log out. */
+/** The person centre, register, log in, forgotten and changed password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -68,7 +68,7 @@ public class AccountJobsTest {
 		AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** A user registered through the app's service (A2 covers the screen), then logged in on the screen. */
+	/** A user registered through the app's service (register covers the screen), then logged in on the screen. */
 	private void loggedIn(String phone, String userName, String password) throws Exception {
 		ServerTests.register(phone, userName, "王小明", password);
 		login(userName, password, "登录成功");
@@ -83,7 +83,7 @@ public class AccountJobsTest {
 		return login;
 	}
 
-	/** A1: from the start, the person centre shows the logged-out row and opens each entry. */
+	/** From the start, the person centre shows the logged-out row and opens each entry. */
 	@Test
 	public void personCentreFromTheStart() {
 		TripModeActivity trip = AppRun.start(TripModeActivity.class, null);
@@ -133,7 +133,7 @@ public class AccountJobsTest {
 				shadowOf(pc).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A2: phone check, code with countdown, protocol, SignIn, then the login screen. */
+	/** Register: phone check, code with countdown, protocol, SignIn, then the login screen. */
 	@Test
 	public void register() {
 		TripModeActivity trip = AppRun.start(TripModeActivity.class, null);
@@ -177,7 +177,7 @@ public class AccountJobsTest {
 		assertTrue(reg.isFinishing());
 	}
 
-	/** A3: Login with the MD5 of the password keeps the user, read back on the next start. */
+	/** Login with the MD5 of the password keeps the user, read back on the next start. */
 	@Test
 	public void logIn() throws Exception {
 		loggedIn("13700000002", "login02", "pass02");
@@ -205,7 +205,7 @@ public class AccountJobsTest {
 		login(" login02 ", "pass02", "登录成功");
 	}
 
-	/** A4: forgotten password: code for the user name, then FindPassword; the new password logs in. */
+	/** Forgotten password: code for the user name, then FindPassword; the new password logs in. */
 	@Test
 	public void forgottenPassword() throws Exception {
 		loggedIn("13700000003", "find03", "pass03");
@@ -233,7 +233,7 @@ public class AccountJobsTest {
 		login("find03", "new03", "登录成功");
 	}
 
-	/** A5: change password from the account manager: signed ModifyPassword, then log in anew. */
+	/** Change password from the account manager: signed ModifyPassword, then log in anew. */
 	@Test
 	public void changePassword() throws Exception {
 		loggedIn("13700000004", "change04", "pass04");
@@ -253,7 +253,7 @@ public class AccountJobsTest {
 		login("change04", "new04", "登录成功");
 	}
 
-	/** A6: the account manager shows the user; log out clears it; a stale token logs out too. */
+	/** The account manager shows the user; log out clears it; a stale token logs out too. */
 	@Test
 	public void accountManagerLogsOut() throws Exception {
 		loggedIn("13700000005", "mgr05", "pass05");

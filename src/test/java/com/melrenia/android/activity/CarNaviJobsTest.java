@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Car jobs C8-C10: navigating a planned route (NaviActivity, GPS and emulator), free drive
+ * Car jobs: navigating a planned route (NaviActivity, GPS and emulator), free drive
  * (CarNavigateActivity) and measuring distance (DistanceActivity), against the server in stubs/.
  * The weather the server answers follows the clock, so each check compares with its answer.
  */
@@ -101,7 +101,7 @@ public class CarNaviJobsTest {
 		return a;
 	}
 
-	/** C8 GPS: an external start plans the route and navigates it by the fixes, to the arrival. */
+	/** GPS navigation: an external start plans the route and navigates it by the fixes, to the arrival. */
 	@Test
 	public void navigateRouteByGpsFromExternalStart() throws Exception {
 		TripModeActivity trip = planFromExternalStart();
@@ -161,7 +161,7 @@ public class CarNaviJobsTest {
 		assertTrue(navi.isFinishing());
 	}
 
-	/** C8 emulator: the planned route is walked at the chosen speed, paused, resumed, to its end. */
+	/** Emulated navigation: the planned route is walked at the chosen speed, paused, resumed, to its end. */
 	@Test
 	public void emulatedNavigationWalksThePlannedRoute() {
 		planFromExternalStart(); // the emulator entry of the route screen is hidden: opened with its extra
@@ -212,7 +212,7 @@ public class CarNaviJobsTest {
 		assertTrue(navi.isFinishing());
 	}
 
-	/** C9: free drive from the car home: highway weather lines, closures, track and reminders. */
+	/** Free drive from the car home: highway weather lines, closures, track and reminders. */
 	@Test
 	public void freeDriveFromCarHome() throws Exception {
 		AppRun.setLocation(START.latitude, START.longitude);
@@ -281,7 +281,7 @@ public class CarNaviJobsTest {
 		assertTrue(nav.isFinishing());
 	}
 
-	/** C9 without the network: back leaves; the settings and a network then load the lines. */
+	/** Free drive without the network: back leaves; the settings and a network then load the lines. */
 	@Test
 	public void freeDriveWithoutNetworkOffersTheSettings() {
 		ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -303,7 +303,7 @@ public class CarNaviJobsTest {
 		AppRun.waitFor(() -> again.findViewById(R.id.ll_batches).getVisibility() == View.VISIBLE);
 	}
 
-	/** C10: points tapped on the map add up; undo, redo, clear, locate and the scale bar. */
+	/** Distance: points tapped on the map add up; undo, redo, clear, locate and the scale bar. */
 	@Test
 	public void measureDistanceFromPersonCentre() {
 		TripModeActivity trip = AppRun.start(TripModeActivity.class, null);

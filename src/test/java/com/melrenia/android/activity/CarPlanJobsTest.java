@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs C1-C4: the car plan home, the point search, the pick on the map and planning the route, from the start. */
+/** The car plan home, the point search, the pick on the map and planning the route, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class CarPlanJobsTest {
 	private ActivityController<CarMainActivity> carController;
@@ -125,7 +125,7 @@ public class CarPlanJobsTest {
 	}
 
 	@Test
-	public void c1PlanHomeMarksThePointsAndEditsThePasses() {
+	public void planHomeMarksThePointsAndEditsThePasses() {
 		openCarMain(new double[] { 30.2592, 120.1535 });
 		NaviDataEngine.setEnds(poi("杭州东站", 30.2906, 120.2126));
 		NaviDataEngine.addPass(poi("河坊街", 30.2437, 120.1678));
@@ -178,7 +178,7 @@ public class CarPlanJobsTest {
 	}
 
 	@Test
-	public void c2KeywordSearchSetsThePointAndRecordsIt() {
+	public void keywordSearchSetsThePointAndRecordsIt() {
 		openCarMain(new double[] { 30.2592, 120.1535 });
 		SearchActivity search = openSearch(R.id.tv_end);
 		type(search, "杭州东站");
@@ -206,7 +206,7 @@ public class CarPlanJobsTest {
 	}
 
 	@Test
-	public void c2VoiceInputSearchesTheSpokenWords() {
+	public void voiceInputSearchesTheSpokenWords() {
 		openCarMain(new double[] { 30.2592, 120.1535 });
 		SearchActivity search = openSearch(R.id.tv_end);
 		search.findViewById(R.id.iv_voice).performClick();
@@ -220,7 +220,7 @@ public class CarPlanJobsTest {
 	}
 
 	@Test
-	public void c2FavouritesAndHistoryAreKeptAndCleared() {
+	public void favouritesAndHistoryAreKeptAndCleared() {
 		openCarMain(new double[] { 30.2592, 120.1535 });
 		SearchActivity search = openSearch(R.id.tv_end);
 		search.findViewById(R.id.ll_restore).performClick();
@@ -254,7 +254,7 @@ public class CarPlanJobsTest {
 	}
 
 	@Test
-	public void c2MyLocationTakesTheSlot() {
+	public void myLocationTakesTheSlot() {
 		openCarMain(new double[] { 30.2592, 120.1535 });
 		SearchActivity search = openSearch(R.id.tv_end);
 		search.findViewById(R.id.ll_loc).performClick();
@@ -266,7 +266,7 @@ public class CarPlanJobsTest {
 	}
 
 	@Test
-	public void c3PickOnTheMapListsThePlacesAroundAndSetsOne() {
+	public void pickOnTheMapListsThePlacesAroundAndSetsOne() {
 		openCarMain(new double[] { 30.2592, 120.1535 });
 		car.findViewById(R.id.iv_add).performClick();
 		SearchActivity search = openSearch(R.id.tv_pass);
@@ -295,7 +295,7 @@ public class CarPlanJobsTest {
 	}
 
 	@Test
-	public void c4PlanChecksThePointsThenOpensTheRoutes() {
+	public void planChecksThePointsThenOpensTheRoutes() {
 		openCarMain(null);
 		// an empty end is asked for first
 		car.findViewById(R.id.tv_search).performClick();

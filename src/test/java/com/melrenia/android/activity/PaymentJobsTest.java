@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubserver.StubServer;
 
 /**
- * Jobs P1-P6: buying VIP, recharging through the billing stand-ins, the recharge and consumption
+ * Buying VIP, recharging through the billing stand-ins, the recharge and consumption
  * histories, feedback and its history, as a new user reaches them from the start. The billing
  * stand-ins answer unpaid; the paid branches are set paid here, by test code alone.
  */

@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
-/** C5-C7: the car route screen, its weather layers and adjusting its points (jobs.md). */
+/** The car route screen, its weather layers and adjusting its points. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class RouteJobsTest {
@@ -68,7 +68,7 @@ public class RouteJobsTest {
 		MeteorologyRequestService.getInstance().removeTownCache();
 	}
 
-	/** C5 from the start: plan on CarMainActivity, then the routes, their rows, steps and weather. */
+	/** From the start: plan on CarMainActivity, then the routes, their rows, steps and weather. */
 	@Test
 	public void routeScreenFromTheStart() {
 		NaviDataEngine.init(); // the points of a fresh start
@@ -127,7 +127,7 @@ public class RouteJobsTest {
 				((RouteDetailInfo) pageList(r, 0).getAdapter().getItem(0)).getLength());
 	}
 
-	/** C5 errors: a failed point weather is fetched again from its point, failed towns offer a retry. */
+	/** Route errors: a failed point weather is fetched again from its point, failed towns offer a retry. */
 	@Test
 	public void failedWeatherRetries() throws Exception {
 		RouteActivity r;
@@ -148,7 +148,7 @@ public class RouteJobsTest {
 		AppRun.waitFor(() -> ((List<Integer>) field(r, "mWeatherMarkerTypes")).get(2) == 1);
 	}
 
-	/** C6: radar, satellite and weather, one at a time, with their slice, title and legend. */
+	/** Radar, satellite and weather, one at a time, with their slice, title and legend. */
 	@Test
 	public void weatherLayersOneAtATime() {
 		RouteActivity r = openRoute().get();
@@ -183,7 +183,7 @@ public class RouteJobsTest {
 		awaitBubbles(r);
 	}
 
-	/** C6 error: no current slice gives the code's toast and no layer; a later tap loads it. */
+	/** Layer error: no current slice gives the code's toast and no layer; a later tap loads it. */
 	@Test
 	public void noSliceGivesToast() throws Exception {
 		RouteActivity r = openRoute().get();
@@ -197,7 +197,7 @@ public class RouteJobsTest {
 		assertTrue(title(r).startsWith("天气 "));
 	}
 
-	/** C7: point operations on AdjustActivity, then the route is planned again with the new points. */
+	/** Point operations on AdjustActivity, then the route is planned again with the new points. */
 	@Test
 	public void adjustPointsAndPlanAgain() {
 		ActivityController<RouteActivity> rc = openRoute(poi("雷峰塔", 30.2310, 120.1488),
@@ -253,7 +253,7 @@ public class RouteJobsTest {
 		awaitBubbles(r);
 	}
 
-	/** C7: no change goes straight back; a cancelled drag puts the point back. */
+	/** Adjusting with no change goes straight back; a cancelled drag puts the point back. */
 	@Test
 	public void unchangedAdjustGoesStraightBack() {
 		ActivityController<RouteActivity> rc = openRoute(poi("雷峰塔", 30.2310, 120.1488));

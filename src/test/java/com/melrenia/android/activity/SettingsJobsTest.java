@@ -44,7 +44,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs S1 and M1-M5: start and update check, settings, favourites, offline images, location report, push. */
+/** The start and update check, settings, favourites, offline images, location report, push. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.SeaRoutes;
 
-/** Ship jobs H1-H6 and H10 (jobs.md), from TripModeActivity's "船e行" against the server in stubs/. */
+/** Ship jobs, from TripModeActivity's "船e行" against the server in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipJobsTest {
 

@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs H7-H9: navigating the planned course, free navigation with port information, the demo voyage. */
+/** Navigating the planned course, free navigation with port information, the demo voyage. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipNaviJobsTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S2 and S3: the mode choice on TripModeActivity and the external start that plans at once. */
+/** The mode choice on TripModeActivity and the external start that plans at once. */
 @RunWith(RobolectricTestRunner.class)
 public class TripModeJobsTest {
 
@@ -55,7 +55,7 @@ public class TripModeJobsTest {
 	}
 
 	@Test
-	public void s2TheTilesOpenTheirScreensInTheirTripMode() {
+	public void theTilesOpenTheirScreensInTheirTripMode() {
 		TripModeActivity trip = settled(AppRun.start(TripModeActivity.class, null));
 		trip.findViewById(R.id.ll_car).performClick();
 		assertOpens(CarMainActivity.class, shadowOf(trip).getNextStartedActivity());
@@ -72,7 +72,7 @@ public class TripModeJobsTest {
 	}
 
 	@Test
-	public void s2AScreenOpenedWithoutTripModeGoesBackToTripMode() {
+	public void aScreenOpenedWithoutTripModeGoesBackToTripMode() {
 		SearchActivity search = AppRun.start(SearchActivity.class, null);
 		Intent back = shadowOf(search).getNextStartedActivity();
 		assertOpens(TripModeActivity.class, back);
@@ -81,7 +81,7 @@ public class TripModeJobsTest {
 	}
 
 	@Test
-	public void s3ALandStartPlansAndOpensTheRouteOrTheNavigation() {
+	public void aLandStartPlansAndOpensTheRouteOrTheNavigation() {
 		TripModeActivity trip = startWith("land_path", "30.2592,120.1535:30.2437,120.1678:30.2906,120.2126");
 		assertOpens(RouteActivity.class, opened(trip));
 		assertEquals(1, NaviDataEngine.getTripMode());
@@ -96,7 +96,7 @@ public class TripModeJobsTest {
 	}
 
 	@Test
-	public void s3ASeaStartPlansTheCourseAndOpensTheRouteOrTheNavigation() {
+	public void aSeaStartPlansTheCourseAndOpensTheRouteOrTheNavigation() {
 		TripModeActivity trip = startWith("sea_path", "30.0,122.5:29.9,122.2");
 		assertOpens(RouteActivity.class, opened(trip));
 		assertEquals(2, NaviDataEngine.getTripMode());
@@ -107,7 +107,7 @@ public class TripModeJobsTest {
 	}
 
 	@Test
-	public void s3MalformedParamsGiveTheCodesToasts() {
+	public void malformedParamsGiveTheCodesToasts() {
 		TripModeActivity trip = startWith("land_path", "");
 		assertEquals("参数错误:经纬度为空", ShadowToast.getTextOfLatestToast());
 		trip = startWith("land_path", "30.2592,120.1535");
