@@ -1139,9 +1139,10 @@ public class CarNavigateActivity extends BaseMapActivity implements
 				float distance = AMapUtils.calculateLineDistance(
 						mCurrentLatLng,
 						to);
-				// A fix more than 1000 m from the previous one is dropped entirely. The position,
-				// distance, speed and mCurrentLatLng all stay as they were.
+				// A fix more than 1000 m from the previous one is not drawn or counted. The markers,
+				// distance and speed stay as they were; later fixes are measured from it.
 				if (distance > 1000) {
+					mCurrentLatLng = to;
 					return;
 				}
 				if (mCenter == CENTER_MARKER) {
@@ -1623,7 +1624,7 @@ public class CarNavigateActivity extends BaseMapActivity implements
 	}
 
 	public void showSelectRoad(List<RoadInfo> roads) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1698,7 +1699,7 @@ public class CarNavigateActivity extends BaseMapActivity implements
 					mAMap.moveCamera(update);
 				}
 			}
-		}.start();
+		});
 	}
 
 	private void requestBlockRoad() {

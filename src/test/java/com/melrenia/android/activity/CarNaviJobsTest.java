@@ -254,17 +254,20 @@ public class CarNaviJobsTest {
 			assertFalse(bubble.isVisible());
 		}
 
-		// the track from the fixes: steps of 10 m or less and jumps over 1 km don't count
+		// the track from the fixes: steps of 10 m or less and jumps over 1 km don't count; after a jump it goes on
 		LatLng a = new LatLng(30.271, 120.161);
 		LatLng b = new LatLng(30.272, 120.163);
 		LatLng near = new LatLng(30.27103, 120.16103);
+		LatLng far = new LatLng(30.28, 120.2), farOn = new LatLng(30.281, 120.2);
 		drive(a, 10);
-		drive(new LatLng(30.28, 120.2), 10);
+		drive(far, 10);
+		drive(farOn, 10);
 		drive(near, 10);
 		Thread.sleep(1100); // the time shown runs on the wall clock
 		drive(b, 80);
 		assertEquals(60, field(nav, "mAngle", Float.class), 5); // the heading: north-east, from the fix before
-		float km = AMapUtils.calculateLineDistance(START, a) + AMapUtils.calculateLineDistance(near, b);
+		float km = AMapUtils.calculateLineDistance(START, a) + AMapUtils.calculateLineDistance(far, farOn)
+				+ AMapUtils.calculateLineDistance(near, b);
 		assertEquals(StringUtils.getDistance((int) km), text(nav, R.id.tv_navi_distance));
 		assertEquals(3, field(nav.findViewById(R.id.snmv_map), "mPolylines", List.class).size()); // the dotted track
 		assertEquals("36", text(nav, R.id.tv_navi_speed));
