@@ -1255,12 +1255,13 @@ public class ShipNavigateActivity extends BaseSeaMapActivity implements AMap.OnC
 
                     LatLng latLng = new LatLng(mapLocation.getLatitude(), mapLocation.getLongitude());
                     to = latLng;
-                    // A fix more than 1000 m from the last accepted point is dropped entirely.
-                    // Position, distance, speed and time stay as they were, and mCurrentLatLng
-                    // keeps the old point.
+                    // A fix more than 1000 m from the last point is not drawn or counted.
+                    // Markers, distance, speed and time stay as they were, and mCurrentLatLng
+                    // takes the new point, so later fixes are measured from it.
                     float distance = AMapUtils.calculateLineDistance(mCurrentLatLng, latLng);
                     // 跳变超过1000米的定位点忽略
                     if (distance > 1000) {
+                        mCurrentLatLng = latLng;
                     } else {
                         if (mCenter == 0) {
                             mDirectionMarker.setPosition(latLng);

@@ -180,6 +180,11 @@ public class ShipNaviJobsTest {
 		assertTrue(shown, shown.matches("(?s).*温度:\\s*-?[0-9.]+℃.*浪高.*"));
 		assertEquals(3, ((ViewGroup) info.findViewById(R.id.ll_real_holder)).getChildCount());
 		assertEquals(5, forecasts.getChildCount());
+
+		// A jump of over 1 km is not counted; the track goes on from there.
+		fix(new double[] { 29.30, 122.30 });
+		fix(new double[] { 29.304, 122.30 });
+		assertEquals("0.720海里", text(nav, R.id.tv_navi_distance));
 	}
 
 	@Test
