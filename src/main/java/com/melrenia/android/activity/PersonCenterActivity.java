@@ -113,6 +113,16 @@ public class PersonCenterActivity extends BaseActivity {
 		tvBalance = (TextView) findView(R.id.tv_center_money);
 		llVip = (LinearLayout) findView(R.id.ll_vip);
 		tvDate = (TextView) findView(R.id.tv_center_date);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photo_file");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The system may recreate this screen while the camera is open; the photo path goes with it.
+		outState.putSerializable("photo_file", mCurrentPhotoFile);
 	}
 
 	@Override
@@ -484,8 +494,11 @@ public class PersonCenterActivity extends BaseActivity {
 			startActivityForResult(intent, 3);
 		}else if((requestCode == 3 || requestCode == 11 ) && resultCode == RESULT_OK){
 			Bundle b = data.getExtras();
-			Bitmap bm = (Bitmap) b.get("data");
-			cvIcon.setImageBitmap(bm);
+			// A picker that ignores return-data sends no extras; the icon then stays as it was.
+			if (b != null) {
+				Bitmap bm = (Bitmap) b.get("data");
+				cvIcon.setImageBitmap(bm);
+			}
 		}
 		// super runs for every result, including the ones handled above.
 		super.onActivityResult(requestCode, resultCode, data);

@@ -301,6 +301,13 @@ public class UIFindPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 移除倒计时监听
+		VerifyCache.getInstance().removeListener(this);
+	}
+
+	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 	}

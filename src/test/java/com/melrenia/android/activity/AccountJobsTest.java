@@ -9,13 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.melrenia.android.AppRun;
 import com.melrenia.android.ServerTests;
 import com.melrenia.android.bean.User;
+import com.melrenia.android.cache.VerifyCache;
 import com.melrenia.android.manager.UserManager;
 import com.melrenia.android.safenavi.R;
 import com.melrenia.android.serve.UserService;
@@ -28,12 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
@@ -109,7 +116,18 @@ public class AccountJobsTest {
 		assertTrue(shown(pc, R.id.ll_icon));
 		click(pc, R.id.tv_icon_photo);
 		assertFalse(shown(pc, R.id.ll_icon));
-		assertEquals(11, shadowOf(pc).getNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult photo = shadowOf(pc).getNextStartedActivityForResult();
+		assertEquals(11, photo.requestCode);
+		// a gallery that sends back only the picture's address leaves the icon as it was
+		shadowOf(pc).receiveResult(photo.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		// the camera's photo goes on to be cropped, also when the screen was recreated meanwhile
+		ActivityController<PersonCenterActivity> pcc = Robolectric.buildActivity(PersonCenterActivity.class).setup();
+		click(pcc.get(), R.id.tv_icon_camera);
+		Intent camera = shadowOf(pcc.get()).getNextStartedActivityForResult().intent;
+		pcc.recreate();
+		shadowOf(pcc.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(3, shadowOf(pcc.get()).getNextStartedActivityForResult().requestCode);
 
 		// A VIP user: name and expiry date; an expired one: "已过期"
 		User u = new User();
@@ -229,6 +247,10 @@ public class AccountJobsTest {
 		waitToast("修改密码成功，重新登录");
 		AppRun.next(find, UIAccountLoginActivity.class);
 		assertNull(UserManager.getInstance().getUser());
+		// the closed screen no longer hears the code's countdown
+		Instrumentation in = ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation");
+		in.callActivityOnDestroy(find);
+		assertFalse(((List<?>) ReflectionHelpers.getField(VerifyCache.getInstance(), "mListeners")).contains(find));
 		login("find03", "pass03", "用户名或密码错误");
 		login("find03", "new03", "登录成功");
 	}
