@@ -2048,25 +2048,27 @@ public class RouteActivity extends BaseMapActivity implements AMap.OnCameraChang
     }
 
     /**
-     * 初始化乡镇天气请求数据，并缓存首条路线的乡镇天气信息
+     * 初始化乡镇天气请求数据，并缓存当前路线的乡镇天气信息
      */
     private void getTownRequest() {
         if (mPaths == null || mPaths.isEmpty()) {
             return;
         }
         // Every route slot is reset to null first, so onRouteSelect sees the other routes as not
-        // loaded and fetches them on demand. Only route 0 is requested here.
+        // loaded and fetches them on demand. Only the route shown (mLinePosition, 0 after a new
+        // plan) is requested here.
         int size = mPaths.size();
         for (int i = 0; i < size; i++) {
             mTownshipWeatherList.put(i, null);
         }
-        MeteorologyRequestService.getInstance().getTownWeather(0, new TownWeatherCallback() {
+        final int position = mLinePosition;
+        MeteorologyRequestService.getInstance().getTownWeather(position, new TownWeatherCallback() {
             @Override
             public void onSuccess(int requestCode, String provider, String providerDetail,
                     List<TownshipWeather> datas) {
-                // setValueAt(0) writes the value at index 0 of the sparse array. That index holds
-                // key 0 because keys 0 to size-1 were just put in order.
-                mTownshipWeatherList.setValueAt(0, datas);
+                // setValueAt(position) writes the value at that index of the sparse array. The
+                // index holds the same key because keys 0 to size-1 were just put in order.
+                mTownshipWeatherList.setValueAt(position, datas);
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_TOWN_WEATHER_SUCCESS, datas));
             }
 
@@ -2128,7 +2130,9 @@ public class RouteActivity extends BaseMapActivity implements AMap.OnCameraChang
 
     private void showArea(List<OceanArea> datas) {
         mOceanArea = datas;
-        mSeaArea.clear();
+        // Areas already shown (a second answer) are taken off first, so lines and markers don't
+        // pile up.
+        hideArea();
         // Opening the sea map centres the camera on mSeaCenterPoint at zoom 8.5.
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(mSeaCenterPoint, 8.5f);
         mAMap.animateCamera(update);

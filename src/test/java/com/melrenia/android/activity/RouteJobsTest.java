@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +128,14 @@ public class RouteJobsTest {
 		assertEquals(0, visibleLines(r, 0));
 		assertEquals(RouteEngine.getInstance(r).getAMapNavi().getNaviGuideList().get(0).getLength(),
 				((RouteDetailInfo) pageList(r, 0).getAdapter().getItem(0)).getLength());
+
+		// left and shown again, the screen keeps the chosen route's towns
+		Object town = pageList(r, 1).getAdapter().getItem(0);
+		Instrumentation in = ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation");
+		in.callActivityOnPause(r);
+		in.callActivityOnResume(r);
+		AppRun.idle();
+		assertSame(town, pageList(r, 1).getAdapter().getItem(0));
 	}
 
 	/** Route errors: a failed point weather is fetched again from its point, failed towns offer a retry. */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -203,8 +205,16 @@ public class ShipJobsTest {
 			SeaRoutes.setTyphoonActive(true);
 		}
 
-		click(route, R.id.ll_sea_map);
-		until(() -> !((List<?>) field(route, "mSeaMarkers")).isEmpty());
+		// Turned off and on again before its areas are drawn, the sea map draws them once.
+		route.findViewById(R.id.ll_sea_map).performClick();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while ((int) field(route, "mSeaState") != 0) {
+			if (main.isIdle()) LockSupport.parkNanos(10_000_000L); else main.runOneTask();
+		}
+		route.findViewById(R.id.ll_sea_map).performClick();
+		route.findViewById(R.id.ll_sea_map).performClick();
+		until(() -> (int) field(route, "mSeaState") == 0);
+		assertEquals(((List<?>) field(route, "mOceanArea")).size(), ((List<?>) field(route, "mSeaMarkers")).size());
 		Marker area = ((List<Marker>) field(route, "mSeaMarkers")).get(4);
 		((AMap) field(route, "mAMap")).moveCamera(CameraUpdateFactory.changeLatLng(area.getPosition()));
 		AppRun.idle();
