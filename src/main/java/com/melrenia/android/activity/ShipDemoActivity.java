@@ -544,11 +544,14 @@ public class ShipDemoActivity extends BaseSeaMapActivity implements AMap.OnCamer
 
                 // The pauses space out the start: the route summary is queued 2 s after the line,
                 // and the simulated clock starts 5 s after that. Until then the ship stays on the
-                // first point.
+                // first point. A screen left in the meantime starts no timers.
                 SystemClock.sleep(2000);
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_VOICE,
                         content));
                 SystemClock.sleep(5000);
+                if (isFinishing()) {
+                    return;
+                }
 
                 playText("开始导航");
 
