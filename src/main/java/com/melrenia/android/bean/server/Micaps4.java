@@ -39,9 +39,9 @@ public class Micaps4 {
 
 
 	/**
-	 * Header fields are counted across words, not per line. The method returns false only for a
-	 * wrong first word or a failed grid size check. Other exceptions are logged and it still
-	 * returns true.
+	 * Header fields are counted across words, not per line. The method returns false for a
+	 * wrong first word, a failed grid size check, a header that ends before the grid size, or any
+	 * other exception, which is logged.
 	 */
 	public boolean inputData(String inputString) {
 		try {
@@ -198,12 +198,13 @@ public class Micaps4 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(e.getLocalizedMessage());
+			return false;
 		}
-		// Runs even after a caught exception, whenever the latitudes were swapped and values exist.
+		// Runs whenever the latitudes were swapped and values exist.
 		if (isInvertLat && values != null) {
 			inverLatOrder();
 		}
-		return true;
+		return values != null;
 	}
 
 	/**

@@ -9,8 +9,10 @@ public abstract class LatLonCallback implements Callback<GeocodeResult, MyLatLon
     public MyLatLon translate(GeocodeResult geocodeResult) {
         MyLatLon latLon = new MyLatLon();
 
-        // Only the first geocode match is used. An empty match list throws
-        // IndexOutOfBoundsException.
+        // Only the first geocode match is used. An empty match list gives null.
+        if (geocodeResult.getGeocodeAddressList().isEmpty()) {
+            return null;
+        }
         GeocodeAddress loc = geocodeResult.getGeocodeAddressList().get(0);
         latLon.setLat(loc.getLatLonPoint().getLatitude());
         latLon.setLon(loc.getLatLonPoint().getLongitude());
